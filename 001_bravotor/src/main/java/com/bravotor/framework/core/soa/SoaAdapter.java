@@ -1,0 +1,5 @@
+package com.bravotor.framework.core.soa;
+
+public class SoaAdapter {
+
+}

@@ -1,0 +1,4 @@
+package com.bravotor.framework.core.util;
+
+public class TreeUtil {
+}

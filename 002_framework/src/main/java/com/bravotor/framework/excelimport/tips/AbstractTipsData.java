@@ -1,0 +1,6 @@
+package com.bravotor.framework.excelimport.tips;
+
+public abstract class AbstractTipsData implements ITipsData {
+
+
+}
