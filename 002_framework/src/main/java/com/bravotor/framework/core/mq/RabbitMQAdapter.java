@@ -100,7 +100,7 @@ public class RabbitMQAdapter extends MQBaseAdapter {
 			// 2.template
 			myTemplate = new RabbitTemplate(connectionFactory);
 			myTemplate.setMandatory(true);
-			myTemplate.setQueue(myQueueName);
+			myTemplate.setDefaultReceiveQueue(myQueueName);
 			myTemplate.setExchange(myEchange);
 			myTemplate.setRoutingKey(myRouteKey);
 			myTemplate.setMessageConverter(new AcwsMessageConverter());

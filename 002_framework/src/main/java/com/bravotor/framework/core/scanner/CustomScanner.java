@@ -1,5 +1,6 @@
 package com.bravotor.framework.core.scanner;
 
+import java.lang.annotation.Annotation;
 import java.util.Set;
 
 import org.springframework.beans.factory.config.BeanDefinitionHolder;
@@ -29,7 +30,7 @@ public final class CustomScanner extends ClassPathBeanDefinitionScanner {
 		if (includeFilter != null && includeFilter.length > 0) {
 			for (String filter : includeFilter) {
 				try {
-					addIncludeFilter(new AnnotationTypeFilter(ClassUtils
+					addIncludeFilter(new AnnotationTypeFilter((Class<? extends Annotation>) ClassUtils
 							.forName(filter, cl)));
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
@@ -39,7 +40,7 @@ public final class CustomScanner extends ClassPathBeanDefinitionScanner {
 		if (excludeFilter != null && excludeFilter.length > 0) {
 			for (String filter : excludeFilter) {
 				try {
-					addExcludeFilter(new AnnotationTypeFilter(ClassUtils
+					addExcludeFilter(new AnnotationTypeFilter((Class<? extends Annotation>) ClassUtils
 							.forName(filter, cl)));
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();

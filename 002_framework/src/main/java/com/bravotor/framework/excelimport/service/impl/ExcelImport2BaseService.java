@@ -4,7 +4,7 @@ import com.bravotor.framework.core.BusinessException;
 import com.bravotor.framework.core.util.ExceptionUtils;
 import com.bravotor.framework.core.util.MapUtils;
 import com.bravotor.framework.core.util.PathUtil;
-import com.bravotor.framework.excelexport.WorkbookUtils;
+import com.bravotor.framework.excel.WorkbookUtils;
 import com.bravotor.framework.excelimport.ExcelDataBean;
 import com.bravotor.framework.excelimport.ExcelRowBean;
 import com.bravotor.framework.excelimport.ExcelSheetBean;

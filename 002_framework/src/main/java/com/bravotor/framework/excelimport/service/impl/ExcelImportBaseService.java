@@ -3,7 +3,7 @@ package com.bravotor.framework.excelimport.service.impl;
 import com.bravotor.framework.core.BusinessException;
 import com.bravotor.framework.core.util.ExceptionUtils;
 import com.bravotor.framework.core.util.PathUtil;
-import com.bravotor.framework.excelexport.WorkbookUtils;
+import com.bravotor.framework.excel.WorkbookUtils;
 import com.bravotor.framework.excelimport.ErrorMsg;
 import com.bravotor.framework.excelimport.ExcelDataBean;
 import com.bravotor.framework.excelimport.ExcelRowBean;

@@ -4,7 +4,7 @@ import com.bravotor.framework.core.BusinessException;
 import com.bravotor.framework.core.util.DateUtil;
 import com.bravotor.framework.core.util.ExceptionUtils;
 import com.bravotor.framework.excel.ExcelUtils;
-import com.bravotor.framework.excelexport.WorkbookUtils;
+import com.bravotor.framework.excel.WorkbookUtils;
 import com.bravotor.framework.excelimport.ErrorMsg;
 import com.bravotor.framework.excelimport.ExcelDataBean;
 import com.bravotor.framework.excelimport.ExcelRowBean;
