@@ -45,7 +45,7 @@ public class AcwsDeveloperController extends BaseController {
 		String userName = Security.getCurrentUserName();
 		// 当前登录用户Id
 		Long userId = Security.getCurrentUserID();
-		List<Map<String, Object>> menus = acwsRoleUserService.getMyMenuList();
+		List<Map<String, Object>> menus = acwsRoleUserService.getMyMenuListAsDev();
 		Map<String, Object> outputData = new HashMap<String, Object>();
 		outputData.put("menus", menus);
 		//调用具体系统的动态主页

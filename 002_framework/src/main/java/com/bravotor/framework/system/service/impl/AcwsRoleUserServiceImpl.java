@@ -59,12 +59,12 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 	
 	private static final String[][] MENUS_DEV = {
 		{"19990001", "0", "研发后台", "icon-menu-settings32", ""},
-		{"19990002", "19999001", "系统设置", "icon-menu-settings32", ""},
-		{"19990003", "19999002", "资源管理", "icon-menu-settings32", "10200006"},
-		{"19990004", "19999002", "角色管理", "icon-menu-settings32", "10200003"},
-		{"19990005", "19999002", "线程池管理", "icon-menu-settings32", "10200004"},
-		{"19990006", "19999002", "任务管理", "icon-menu-settings32", "10200005"},
-		{"19990007", "19999002", "任务实例管理", "icon-menu-settings32", "10200011"},
+		{"19990002", "19990001", "系统设置", "icon-menu-settings32", ""},
+		{"19990003", "19990002", "资源管理", "icon-menu-settings32", "10200006"},
+		{"19990004", "19990002", "角色管理", "icon-menu-settings32", "10200003"},
+		{"19990005", "19990002", "线程池管理", "icon-menu-settings32", "10200004"},
+		{"19990006", "19990002", "任务管理", "icon-menu-settings32", "10200005"},
+		{"19990007", "19990002", "任务实例管理", "icon-menu-settings32", "10200011"},
 		{"19991001", "19990001", "系统监控", "icon-menu-settings32", ""},
 		{"19991002", "19991001", "任务执行日志", "icon-menu-settings32", "10200012"},
 		{"19991003", "19991001", "WEB访问性能监控日志", "icon-menu-settings32", "10200013"},
@@ -157,7 +157,9 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 		}
 		
 		// 开发者的虚拟菜单
-		allMenu.addAll(MAP_DEV_LIST);
+		for (Map<String, Object> devMenu : MAP_DEV_LIST) {
+			allMenu.add(new HashMap<String, Object>(devMenu));
+		}
 		
 		return filterChildTreeByIds(allMenu, myBottomMenu);
 	}
