@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # MariaDB for ACWS on this machine: installs the server if missing, starts it, creates the user
 # acws and the database acws (the schema's missing tables and seed rows are added, data is kept),
-# and creates the test database acws_test anew on every run.
+# and creates the test database anew on every run (acws_test, or the name given as argument).
 set -euo pipefail
 shopt -s nullglob
 cd "$(dirname "$0")/.."
+test_db="${1:-acws_test}"
 
 if ! command -v mariadbd >/dev/null 2>&1 && ! command -v mysqld >/dev/null 2>&1; then
   export DEBIAN_FRONTEND=noninteractive
@@ -16,19 +17,19 @@ if ! mysqladmin -uroot status >/dev/null 2>&1; then
 fi
 
 load_schema() {
-  for f in src/main/resources/sql/mysql/*.sql; do
+  for f in src/main/resources/sql/mysql/*.sql example/src/main/resources/sql/mysql/*.sql; do
     mysql -uroot "$1" < "$f"
   done
 }
 
-mysql -uroot <<'SQL'
+mysql -uroot <<SQL
 CREATE USER IF NOT EXISTS 'acws'@'localhost' IDENTIFIED BY 'acws';
 CREATE USER IF NOT EXISTS 'acws'@'127.0.0.1' IDENTIFIED BY 'acws';
 GRANT ALL PRIVILEGES ON acws.* TO 'acws'@'localhost', 'acws'@'127.0.0.1';
-GRANT ALL PRIVILEGES ON acws_test.* TO 'acws'@'localhost', 'acws'@'127.0.0.1';
-DROP DATABASE IF EXISTS acws_test;
-CREATE DATABASE acws_test DEFAULT CHARACTER SET utf8mb4;
+GRANT ALL PRIVILEGES ON \`acws_test%\`.* TO 'acws'@'localhost', 'acws'@'127.0.0.1';
+DROP DATABASE IF EXISTS \`$test_db\`;
+CREATE DATABASE \`$test_db\` DEFAULT CHARACTER SET utf8mb4;
 CREATE DATABASE IF NOT EXISTS acws DEFAULT CHARACTER SET utf8mb4;
 SQL
-load_schema acws_test
+load_schema "$test_db"
 load_schema acws
