@@ -5,6 +5,7 @@
  */
 package org.jnp.interfaces;
 
+import ejbModule.userAdmin.authority.AuthorityMgrBean;
 import ejbModule.userAdmin.user.QueryUserMgrBean;
 
 import java.lang.reflect.InvocationHandler;
@@ -26,6 +27,9 @@ public class NamingContextFactory implements InitialContextFactory {
 		Object bean = BEANS.get(name);
 		if (bean == null && "ReadPlatform_User/QueryUserMgrBean/remote".equals(name)) {
 			bean = new QueryUserMgrBean();
+			BEANS.put(name, bean);
+		} else if (bean == null && "ReadPlatform_Auth/AuthorityMgrBean/remote".equals(name)) {
+			bean = new AuthorityMgrBean();
 			BEANS.put(name, bean);
 		}
 		if (bean == null) {
