@@ -24,4 +24,12 @@ public class ConfigKeeperAdapter extends ConfigBaseAdapter {
 		String group = paths[0];
 		return CKUtils.getProperties(dataId, group);
 	}
+
+	/**
+	 * 配置中心中path(group/dataId)的文本
+	 */
+	@Override
+	public String getValue() {
+		return CKUtils.getValue(getPath());
+	}
 }
