@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections.MapUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -44,5 +45,37 @@ public class FormDaoImpl extends BaseDaoImpl implements FormDao {
         Map<String, Object> form = (Map<String, Object>)dbUtils.selectOne("getFormById", params);    
         
         return MapUtils.getString(form, "CURRENT_VER_ID");
+    }
+
+    /** 表单记录(H2上用映射语句，与FormVerDaoImpl相同) */
+    @Override
+    public Map<String, Object> getRecordById(String id) {
+        if (StringUtils.isBlank(id)) {
+            return null;
+        }
+        DBUtils dbUtils = new DBUtils(this);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("WFO_FORM_ID", id);
+        return (Map<String, Object>)dbUtils.selectOne("getFormById", params);
+    }
+
+    /** 保存表单：WFO_FORM_ID已存在则更新所给字段，否则新增 */
+    @Override
+    public int saveOrUpdate(Map<String, Object> params) {
+        if (params == null || params.size() == 0) {
+            return 0;
+        }
+        DBUtils dbUtils = new DBUtils(this);
+        return dbUtils.update("saveOrUpdate", params);
+    }
+
+    @Override
+    public int deleteById(String id) {
+        if (StringUtils.isBlank(id)) {
+            return 0;
+        }
+        DBUtils dbUtils = new DBUtils(this);
+        dbUtils.addParamter("WFO_FORM_ID", id);
+        return dbUtils.delete("deleteById");
     }
 }

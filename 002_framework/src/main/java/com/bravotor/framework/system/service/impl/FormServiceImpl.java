@@ -42,17 +42,17 @@ public class FormServiceImpl implements FormService {
 
     @Override
     public boolean saveForm(HashMap formInfo) {
-        return false;
+        return formDao.saveOrUpdate(formInfo) > 0;
     }
 
     @Override
     public boolean deleteForm(String id) {
-        return false;
+        return formDao.deleteById(id) > 0;
     }
 
     @Override
     public HashMap getFormById(String id) {
-        return null;
+        return (HashMap) formDao.getRecordById(id);
     }
 
     @Override
