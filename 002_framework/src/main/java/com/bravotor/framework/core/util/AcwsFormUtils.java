@@ -241,7 +241,7 @@ public class AcwsFormUtils {
             fieldInfo.put("SCRIPTS", fieldInfoSrc.get("SCRIPTS"));
             fieldInfo.put("VAL", fieldInfoSrc.get("VAL"));
             
-            fieldInfo.put("SHOWVAL", getBaseDataShowValue(baseDetails, String.valueOf(fieldInfoSrc.get("VAL"))));
+            fieldInfo.put("SHOWVAL", getBaseDataShowValue("1".equals(status) ? baseDataDetailDao.getBaseDataDetailList(baseId) : baseDetails, String.valueOf(fieldInfoSrc.get("VAL"))));
             fieldInfo.put("CSS", css);
             //如果本字段是表格，则需要获取该表格的子字段。
             if("acws-table".equals(eltype)){
@@ -318,7 +318,7 @@ public class AcwsFormUtils {
     private static HashMap getViewOptions(String options, String viewOptions, String[] viewSetting){
         if(StringUtils.isBlank(options)) options = "{}";
         if(StringUtils.isBlank(viewOptions)) viewOptions = "{}";
-        String defalutOptions = "";
+        String defalutOptions = viewSetting==null ? "" : viewSetting[2];
         if(viewSetting==null || StringUtils.isBlank(viewSetting[2])){
             defalutOptions = "{}";
         }
