@@ -182,8 +182,9 @@ public class AcwsRoleController {
         if (roleIdList.size() > 0) {
             try {
                 acwsRoleService.updateRoleSort(roleIdList, Security.getCurrentUserID());
-            } catch (Exception e) {
                 MapUtils.safeAddToMap(out, "success", true);
+            } catch (Exception e) {
+                MapUtils.safeAddToMap(out, "success", false);
                 MapUtils.safeAddToMap(out, "msg", "移动角色失败");
             }
         }

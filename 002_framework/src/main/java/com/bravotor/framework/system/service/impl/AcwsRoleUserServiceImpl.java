@@ -430,13 +430,21 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 
 	@Override
 	public List<Map<String, Object>> getRoleUserList(Long roleId, String loginName, String userName, String startRow, String endRow) throws BusinessException {
-		return getAcwsRoleUserDao().getRoleUserList(roleId, getUserIdList(loginName, userName), startRow, endRow);
+		List<Long> userIdList = getUserIdList(loginName, userName);
+		if (userIdList != null && userIdList.isEmpty()) {
+			return new ArrayList<Map<String, Object>>();
+		}
+		return getAcwsRoleUserDao().getRoleUserList(roleId, userIdList, startRow, endRow);
 	}
 
 	@Override
 	public Integer getRoleUserListCount(Long roleId, String loginName, String userName)
 			throws BusinessException {
-		return getAcwsRoleUserDao().getRoleUserListCount(roleId, getUserIdList(loginName, userName));
+		List<Long> userIdList = getUserIdList(loginName, userName);
+		if (userIdList != null && userIdList.isEmpty()) {
+			return 0;
+		}
+		return getAcwsRoleUserDao().getRoleUserListCount(roleId, userIdList);
 	}
 	
 	@Override
