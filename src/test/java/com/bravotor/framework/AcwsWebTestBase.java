@@ -11,13 +11,20 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.http.MockHttpOutputMessage;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
@@ -47,6 +54,28 @@ public abstract class AcwsWebTestBase {
 		String body = mvc.perform(post(uri).session(session).content(json)).andReturn().getResponse()
 				.getContentAsString();
 		return JsonUtil.toHashMap(body);
+	}
+
+	/**
+	 * POSTs a multipart form (name/value pairs and the file) as a browser sends it, so that the program's
+	 * multipartResolver parses it, and returns the JSON reply as a map
+	 */
+	protected Map<String, Object> upload(MockHttpSession session, String uri, MockMultipartFile file, String... params)
+			throws Exception {
+		MultiValueMap<String, Object> parts = new LinkedMultiValueMap<String, Object>();
+		for (int i = 0; i < params.length; i += 2) {
+			parts.add(params[i], params[i + 1]);
+		}
+		parts.add(file.getName(), new ByteArrayResource(file.getBytes()) {
+			@Override
+			public String getFilename() {
+				return file.getOriginalFilename();
+			}
+		});
+		MockHttpOutputMessage body = new MockHttpOutputMessage();
+		new FormHttpMessageConverter().write(parts, MediaType.MULTIPART_FORM_DATA, body);
+		return JsonUtil.toHashMap(mvc.perform(post(uri).session(session).contentType(body.getHeaders().getContentType())
+				.content(body.getBodyAsBytes())).andReturn().getResponse().getContentAsString());
 	}
 
 	/** shows the captcha, then logs in with what it showed */

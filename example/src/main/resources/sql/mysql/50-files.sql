@@ -1,0 +1,13 @@
+-- The example's staff list: rows saved by its Excel import handlers (/framework/upload.ajax)
+CREATE TABLE IF NOT EXISTS EXAMPLE_STAFF (
+  STAFF_ID    BIGINT        NOT NULL AUTO_INCREMENT,
+  STAFF_CODE  VARCHAR(20)   NOT NULL,
+  STAFF_NAME  VARCHAR(50)   NOT NULL,
+  GENDER      VARCHAR(10),
+  AGE         INT,
+  SALARY      DECIMAL(12,2),
+  BIRTHDAY    DATE,
+  EMAIL       VARCHAR(100),
+  PRIMARY KEY (STAFF_ID),
+  UNIQUE KEY UK_EXAMPLE_STAFF_CODE (STAFF_CODE)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
