@@ -84,7 +84,6 @@ public class ForeachTag implements ITag {
 				}
 			}
 			templeteCells.add(cellTempletes);
-			rownum++;
 		}
 		
 		
