@@ -75,7 +75,7 @@ public class DownloadController {
 			}catch(Throwable e){
 				//忽略
 			}
-			if(params==null){
+			if(params==null||StringUtils.isBlank(strParams)){
 				ExceptionUtils.throwAcwsException("下载参数【ACWS_DOWNLOAD_PARAMS】需为JSON格式!");
 			}
 			String clazz = (String) params.get("service");
@@ -375,7 +375,8 @@ public class DownloadController {
 				downloadStatus.setIsFinish(true);
 				return;
 			}
-		}else{
+		}
+		{ //每次下载都建立新的进度信息表，不沿用session中上次的(其完成标志、线程ID已过时)
 			//建立进度信息表
 			downloadStatus=new DownloadStatus();
 			downloadStatus.setThreadId(Thread.currentThread().getId());
