@@ -16,6 +16,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.http.MockHttpOutputMessage;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.ContextConfiguration;
@@ -76,6 +77,12 @@ public abstract class AcwsWebTestBase {
 		new FormHttpMessageConverter().write(parts, MediaType.MULTIPART_FORM_DATA, body);
 		return JsonUtil.toHashMap(mvc.perform(post(uri).session(session).contentType(body.getHeaders().getContentType())
 				.content(body.getBodyAsBytes())).andReturn().getResponse().getContentAsString());
+	}
+
+	/** POSTs /framework/download2.do with the form parameter ACWS_DOWNLOAD_PARAMS (JSON) as the pages do */
+	protected MockHttpServletResponse download2(MockHttpSession session, String params) throws Exception {
+		return mvc.perform(post("/framework/download2.do").session(session).param("ACWS_DOWNLOAD_PARAMS", params)).andReturn()
+				.getResponse();
 	}
 
 	/** shows the captcha, then logs in with what it showed */

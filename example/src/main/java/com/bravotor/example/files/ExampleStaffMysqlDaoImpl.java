@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The example's staff table, filled by the Excel import handlers
+ * The example's staff table, filled by the Excel import handlers and read by the download handlers
  */
 @AcwsComponentMysql("exampleStaffDao")
 public class ExampleStaffMysqlDaoImpl extends BaseDaoImpl {
@@ -25,6 +25,16 @@ public class ExampleStaffMysqlDaoImpl extends BaseDaoImpl {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("LIST", rows);
 		return new DBUtils(this).insertBath("insertStaffs", params, "LIST", callback);
+	}
+
+	/** rows from startRow to endRow (1-based, inclusive) in STAFF_CODE order */
+	public List<Map<String, Object>> selectStaffs(int startRow, int endRow) {
+		return new DBUtils(this).selectPage("selectStaffs", null, String.valueOf(startRow), String.valueOf(endRow));
+	}
+
+	public int countStaffs() {
+		Integer count = new DBUtils(this).selectOne("countStaffs");
+		return count == null ? 0 : count;
 	}
 
 	public boolean isCodeUsed(String staffCode) {
