@@ -97,7 +97,7 @@ public class ResultSetIterator implements Iterator<Map<String, Object>> {
 		}
 
 		try {
-			if (!resultSet.isLast())
+			if (!resultSet.isLast() && (resultSet.isBeforeFirst() || resultSet.getRow() > 0)) // 空结果集时两者皆false
 				return true;
 			else
 				return false;
@@ -140,6 +140,7 @@ public class ResultSetIterator implements Iterator<Map<String, Object>> {
 				objColInfo = columns.get(i);
 				String columnName = MapUtils.getString(objColInfo, "columnName");
 				int colType = MapUtils.getIntValue(objColInfo, "colType");
+				if (colType == Types.LONGVARBINARY) colType = Types.BLOB; // MySQL驱动把BLOB字段报为LONGVARBINARY
 				value = "";
 
 				if (colType == Types.DATE || colType == Types.TIMESTAMP) {

@@ -1067,8 +1067,10 @@ public class DBUtils extends SqlSessionDaoSupport {
     			try { rs.close(); } catch (Throwable ignore) {}
     			return;
         	}
+    		Connection conn = st.getConnection();
     		try { rs.close(); } catch (Throwable ignore) {}
     		try { st.close(); } catch (Throwable ignore) {}
+    		DataSourceUtils.releaseConnection(conn, (DataSource) ApplicationContextHelper.getBean("acwsDataSource"));
     	} catch (Throwable ignore){
     		return;
     	}
