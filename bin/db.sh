@@ -33,3 +33,16 @@ CREATE DATABASE IF NOT EXISTS acws DEFAULT CHARACTER SET utf8mb4;
 SQL
 load_schema "$test_db"
 load_schema acws
+
+# the example's second data source (dsExample2): database acws_example2 (data kept) and
+# <test database>_example2 (anew), with example/src/main/resources/sql/mysql-example2/*.sql
+mysql -uroot <<SQL
+GRANT ALL PRIVILEGES ON acws_example2.* TO 'acws'@'localhost', 'acws'@'127.0.0.1';
+DROP DATABASE IF EXISTS \`${test_db}_example2\`;
+CREATE DATABASE \`${test_db}_example2\` DEFAULT CHARACTER SET utf8mb4;
+CREATE DATABASE IF NOT EXISTS acws_example2 DEFAULT CHARACTER SET utf8mb4;
+SQL
+for f in example/src/main/resources/sql/mysql-example2/*.sql; do
+  mysql -uroot "${test_db}_example2" < "$f"
+  mysql -uroot acws_example2 < "$f"
+done
