@@ -43,4 +43,11 @@ public class TyydLogUtils {
 			RECORDS.add(record);
 		}
 	}
+
+	/** the kept records, oldest first (a copy of the list; the records themselves are shared) */
+	public static List<HashMap<String, Object>> getRecords() {
+		synchronized (RECORDS) {
+			return new ArrayList<HashMap<String, Object>>(RECORDS);
+		}
+	}
 }
