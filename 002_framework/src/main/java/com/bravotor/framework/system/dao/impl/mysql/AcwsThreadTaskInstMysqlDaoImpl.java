@@ -44,7 +44,7 @@ public class AcwsThreadTaskInstMysqlDaoImpl extends BaseDaoImpl implements AcwsT
         Map<String, Object> sqlParams = new HashMap<String, Object>();
         MapUtils.safeAddToMap(sqlParams, "STATUS", status);
         MapUtils.safeAddToMap(sqlParams, "TASK_ID", taskId);
-        return (List<Map<String, Object>>) dbUtil.selectOne("selectByParams", sqlParams);
+        return dbUtil.select("selectByParams", sqlParams);
         
     }
 
@@ -66,6 +66,9 @@ public class AcwsThreadTaskInstMysqlDaoImpl extends BaseDaoImpl implements AcwsT
         }
         if (StringUtils.isNotBlank(MapUtils.getString(params, "BUSINESS_ID"))) {
             MapUtils.safeAddToMap(sqlParams, "BUSINESS_ID", MapUtils.getString(params, "BUSINESS_ID"));
+        }
+        if (StringUtils.isNotBlank(MapUtils.getString(params, "TASK_CD"))) {
+            MapUtils.safeAddToMap(sqlParams, "TASK_CD", MapUtils.getString(params, "TASK_CD"));
         }
         if (StringUtils.isNotBlank(MapUtils.getString(params, "IP"))) {
             MapUtils.safeAddToMap(sqlParams, "IP", MapUtils.getString(params, "IP"));
