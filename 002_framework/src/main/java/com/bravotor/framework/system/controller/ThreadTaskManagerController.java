@@ -215,7 +215,10 @@ public class ThreadTaskManagerController extends BaseController {
         String taskCd = MapUtils.getString(params,"taskCd","");
         String businessId = MapUtils.getString(params,"businessId","");
         int cnt = acwsThreadTaskManagerService.removeTaskInst(taskCd,businessId);
-        if(cnt > 0) {
+        if(cnt == 2) {
+            out.put("success", false);
+            out.put("msg", "任务实例正在执行中，不能删除");
+        } else if(cnt > 0) {
             out.put("success", true);
             out.put("msg", "任务实例删除成功");
         } else {
