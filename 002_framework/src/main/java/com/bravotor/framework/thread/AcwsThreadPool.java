@@ -207,7 +207,7 @@ public class AcwsThreadPool {
 				}
 			} else {
 				for (int idx = 0; idx < curPoolSize.intValue() - newPoolSize.intValue(); idx ++) {
-					cowList.remove(idx);
+					cowList.remove(0);
 				}
 			}
 			semList = cowList;
