@@ -297,6 +297,9 @@ public class AcwsThreadTaskManagerServiceImpl extends AcwsThreadAbstractManagerS
     if(StringUtils.isBlank(MapUtils.getString(params,"H_TIME",""))){
       MapUtils.safeAddToMap(params,"H_TIME","00");
     }
+    for(String key : new String[]{"M_DATE","D_DATE","H_TIME"}){
+      MapUtils.safeAddToMap(params,key,StringUtils.leftPad(MapUtils.getString(params,key,""),2,"0"));
+    }
     if(MapUtils.getLong(params,"M_TIME",null)!=null&&MapUtils.getLong(params,"M_TIME",null).intValue()<10){
       MapUtils.safeAddToMap(params,"M_TIME","0"+MapUtils.getLong(params,"M_TIME",null).intValue());
     }
