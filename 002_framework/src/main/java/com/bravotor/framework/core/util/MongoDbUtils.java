@@ -139,7 +139,8 @@ public class MongoDbUtils {
 		String id = MapUtils.getString(record, "_id");
 		ObjectId oId = getObjectId(id);
 		if (isRecordExistById(oId)) {
-			update(record);
+			record.put("_id", oId);
+			mongoTemplate.save(record, tableName);
 		} else {
 			save(record);
 		}
@@ -150,7 +151,7 @@ public class MongoDbUtils {
 		if(mongoTemplate ==null) {
 			ExceptionUtils.throwAcwsException("mongodb未连接!");
 		}
-		mongoTemplate.remove(id);
+		mongoTemplate.remove(new Query(Criteria.where("_id").is(id)), dao.getTableName());
 		return 1;
 	}
 
@@ -169,10 +170,10 @@ public class MongoDbUtils {
 			ExceptionUtils.throwAcwsException("MongoDbUtils配置数据读取失败!beanid=" + dataSourceId+",数据没有配置!");
 		}
 
-		String server=String.valueOf(p.get("server"));
-		String db=String.valueOf(p.get("db"));
-		String user=String.valueOf(p.get("user"));
-		String password=String.valueOf(p.get("password"));
+		String server=p.getProperty("server");
+		String db=p.getProperty("db");
+		String user=p.getProperty("user");
+		String password=p.getProperty("password");
 
 		if(StringUtils.isBlank(server)){
 			ExceptionUtils.throwAcwsException("MongoDbUtils#BaseDao#dataSourceId格式错误，参数[服务器]没有指定!");
