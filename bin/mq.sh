@@ -15,7 +15,7 @@ if ! rabbitmqctl -q status >/dev/null 2>&1; then
   service rabbitmq-server start
 fi
 
-rabbitmqctl -q list_vhosts | grep -qx "$vhost" || rabbitmqctl -q add_vhost "$vhost"
-rabbitmqctl -q list_users | cut -f1 | grep -qx "$user" || rabbitmqctl -q add_user "$user" "$password"
+rabbitmqctl -q list_vhosts | grep -x "$vhost" >/dev/null || rabbitmqctl -q add_vhost "$vhost"
+rabbitmqctl -q list_users | cut -f1 | grep -x "$user" >/dev/null || rabbitmqctl -q add_user "$user" "$password"
 rabbitmqctl -q change_password "$user" "$password"
 rabbitmqctl -q set_permissions -p "$vhost" "$user" '.*' '.*' '.*'
