@@ -2,6 +2,8 @@ package com.bravotor.framework.core.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bravotor.framework.AcwsWebTestBase;
@@ -24,6 +26,14 @@ public class ConfigUtilsTest extends AcwsWebTestBase {
 		assertEquals("", classpath.getFieldValue("example.none"));
 		ConfigAdapter file = ConfigUtils.getInstance("exampleFileConfig");
 		assertEquals("20", file.getProperties().getProperty("example.pageSize"));
+		assertTrue(classpath.getValue().contains("example.title=ACWS example"));
+		assertTrue(file.getValue().contains("example.pageSize=20"));
+	}
+
+	@Test
+	public void defaultAdapterReadsTheProgramSettings() {
+		assertEquals("acws", ConfigUtils.getInstance().getFieldValue("acws.jdbc.username"));
+		assertSame(ConfigUtils.getInstance(), ConfigUtils.getInstance(""));
 	}
 
 	@Test

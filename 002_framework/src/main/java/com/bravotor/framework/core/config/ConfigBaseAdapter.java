@@ -1,6 +1,7 @@
 package com.bravotor.framework.core.config;
 
 import com.bravotor.framework.core.util.ExceptionUtils;
+import com.bravotor.framework.core.util.PathUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +82,7 @@ public abstract class ConfigBaseAdapter implements ConfigAdapter {
 			return "";
 		}
 		try {
-			return FileUtils.readFileToString(new File(path));
+			return FileUtils.readFileToString(new File(PathUtil.getAbsolutePath(path)));
 		} catch (IOException e) {
 			ExceptionUtils.throwAcwsException(e);
 			return "";
