@@ -10,10 +10,12 @@ import com.bravotor.tfswrapper.client.image.Resolution;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
@@ -23,11 +25,14 @@ import org.junit.Test;
 public class TfsFileUtilsTest {
 
 	@Test
-	public void fileIsPutFetchedAndDeleted() {
+	public void fileIsPutFetchedAndDeleted() throws Exception {
 		byte[] data = "文件内容".getBytes();
 		String name = TfsFileUtils.putFile(data, ".txt");
 		assertTrue(name, name.matches("T1[A-Za-z0-9]{16}"));
 		assertArrayEquals(data, TfsFileUtils.getFile(name, ".txt"));
+		File dir = new File("target/tfs-copy");
+		TfsFileUtils.getFile(TfsFileUtils.getFile(name, ".txt"), dir.getPath(), "copy.txt");
+		assertArrayEquals(data, FileUtils.readFileToByteArray(new File(dir, "copy.txt")));
 		assertNull(TfsFileUtils.getFile(name, ".jpg"));
 		TfsFileUtils.deleteFile(name, ".txt");
 		assertNull(TfsFileUtils.getFile(name, ".txt"));

@@ -172,7 +172,7 @@ public class TfsFileUtils {
             if (!dir.exists()) {//判断文件目录是否存在
                 dir.mkdirs();
             }
-            file = new File(filePath + "\\" + fileName);
+            file = new File(dir, fileName);
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(bfile);
