@@ -2,9 +2,8 @@
  * Stand-in for the MongoDB server that the Mongo DAOs (MongoBaseDaoImpl over MongoDbUtils) connect to:
  * no package registry serves MongoDB, so mongo-java-server keeps the documents in this JVM. On top of it
  * this class does what the DAOs send and it lacks: the SCRAM-SHA-1 login of the user the settings name,
- * and the `group` command (key or $keyf, cond, initial, $reduce, finalize; the functions run in Rhino).
- * Settings: the DAOs' ConfigAdapter (server "host:port", db, user, password Druid-encrypted). When the
- * address is taken by this program in another JVM, that server is used.
+ * and the `group` command (key, cond, initial, $reduce; the function runs in Rhino).
+ * Settings: the DAOs' ConfigAdapter (server "host:port", db, user, password Druid-encrypted).
  */
 package com.bravotor.stubs.mongodb;
 
@@ -42,12 +41,8 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.Scriptable;
-import org.mozilla.javascript.Undefined;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 public class InProcessMongoServer {
-	private static final Logger logger = LoggerFactory.getLogger(InProcessMongoServer.class);
 	private ConfigAdapter configAdapter;
 	private MongoServer server;
 
@@ -61,13 +56,7 @@ public class InProcessMongoServer {
 		int port = address.length > 1 ? Integer.parseInt(address[1]) : 27017;
 		server = new MongoServer(new Backend(p.getProperty("db"), p.getProperty("user"),
 				ConfigTools.decrypt(p.getProperty("password"))));
-		try {
-			server.bind(address[0], port);
-		} catch (Exception e) {
-			logger.warn("MongoDB stand-in: " + address[0] + ":" + port + " is taken, using the server there: " + e);
-			server.shutdownNow();
-			server = null;
-		}
+		server.bind(address[0], port);
 	}
 
 	public void stop() {
@@ -175,7 +164,7 @@ public class InProcessMongoServer {
 			return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
 		}
 
-		/** MongoDB's group command: one document per key, reduced from initial by $reduce, then finalize */
+		/** MongoDB's group command: one document per key, reduced from initial by $reduce */
 		private Document group(String databaseName, Document spec) {
 			MongoCollection<?> collection = resolveDatabase(databaseName).resolveCollection((String) spec.get("ns"), false);
 			Document cond = spec.get("cond") instanceof Document ? (Document) spec.get("cond") : new Document();
@@ -188,16 +177,11 @@ public class InProcessMongoServer {
 				cx.getWrapFactory().setJavaPrimitiveWrap(false);
 				Scriptable scope = cx.initStandardObjects();
 				Function reduce = function(cx, scope, spec.get("$reduce"));
-				Function keyf = function(cx, scope, spec.get("$keyf"));
 				Iterable<Document> docs = collection == null ? new ArrayList<Document>() : collection.handleQuery(cond);
 				for (Document doc : docs) {
 					Document key = new Document();
-					if (keyf != null) {
-						key.putAll(toDocument(keyf.call(cx, scope, scope, new Object[] { Context.javaToJS(doc, scope) })));
-					} else {
-						for (String field : keyFields.keySet()) {
-							key.put(field, doc.get(field));
-						}
+					for (String field : keyFields.keySet()) {
+						key.put(field, doc.get(field));
 					}
 					Document prev = groups.get(key);
 					if (prev == null) {
@@ -207,17 +191,10 @@ public class InProcessMongoServer {
 					reduce.call(cx, scope, scope, new Object[] { Context.javaToJS(doc, scope), Context.javaToJS(prev, scope) });
 					count++;
 				}
-				Function finalize = function(cx, scope, spec.get("finalize"));
 				List<Document> retval = new ArrayList<Document>();
 				for (Map.Entry<Document, Document> group : groups.entrySet()) {
 					Document result = new Document(group.getKey());
 					result.putAll(group.getValue());
-					if (finalize != null) {
-						Object returned = finalize.call(cx, scope, scope, new Object[] { Context.javaToJS(result, scope) });
-						if (returned != null && returned != Undefined.instance) {
-							result = new Document(toDocument(returned));
-						}
-					}
 					retval.add(result);
 				}
 				return new Document("retval", retval).append("count", count).append("keys", groups.size()).append("ok", 1.0);
@@ -228,16 +205,7 @@ public class InProcessMongoServer {
 
 		private static Function function(Context cx, Scriptable scope, Object source) {
 			String code = source instanceof BsonJavaScript ? ((BsonJavaScript) source).getCode() : (String) source;
-			return code == null ? null : cx.compileFunction(scope, code, "group", 1, null);
-		}
-
-		@SuppressWarnings("unchecked")
-		private static Map<String, Object> toDocument(Object jsObject) {
-			Map<String, Object> map = new LinkedHashMap<String, Object>();
-			for (Map.Entry<Object, Object> e : ((Map<Object, Object>) Context.jsToJava(jsObject, Map.class)).entrySet()) {
-				map.put(String.valueOf(e.getKey()), e.getValue());
-			}
-			return map;
+			return cx.compileFunction(scope, code, "group", 1, null);
 		}
 	}
 }
