@@ -10,7 +10,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.bravotor.example.files.ExampleStaffExportService;
 import com.bravotor.framework.AcwsWebTestBase;
 
-import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -19,7 +18,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +27,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * Downloads through /framework/download2.do and download.do with the example's handlers, and the
- * progress and cancel of an Excel export.
+ * Downloads through /framework/download2.do and download.do with the example's handlers (the Excel
+ * export's workbook in ExcelExportTest), and the progress and cancel of an Excel export.
  */
 public class DownloadControllerTest extends AcwsWebTestBase {
 	private static final String CSV = "工号,姓名,性别,年龄,工资,出生日期,邮箱\r\n"
@@ -92,10 +90,6 @@ public class DownloadControllerTest extends AcwsWebTestBase {
 		MockHttpServletResponse csv = download2(new MockHttpSession(), "{service:'$exampleStaffCsv',fileName:'staff.csv',contextType:'text/csv'}");
 		assertEquals("attachment; filename=staff.csv", csv.getHeader("Content-Disposition"));
 		assertEquals(CSV, csv.getContentAsString(UTF_8));
-
-		MockHttpServletResponse excel = download2(new MockHttpSession(), "{service:'$exampleStaffExport',fileName:'staff.xlsx',title:'名单'}");
-		assertEquals("名单", WorkbookFactory.create(new ByteArrayInputStream(excel.getContentAsByteArray()))
-				.getSheet("员工名单").getRow(0).getCell(0).getStringCellValue());
 	}
 
 	@Test

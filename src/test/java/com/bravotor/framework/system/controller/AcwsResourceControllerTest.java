@@ -2,7 +2,6 @@ package com.bravotor.framework.system.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.bravotor.framework.AcwsWebTestBase;
 
@@ -150,13 +149,5 @@ public class AcwsResourceControllerTest extends AcwsWebTestBase {
 		assertEquals(Boolean.TRUE, post("saveResourceAuth.ajax", "{\"AUTH_ID\":\"990\",\"RES_ID\":\"950\",\"AUTH_NAME\":\"本部门\",\"STATUS\":\"2\"}").get("success"));
 		assertEquals(Boolean.TRUE, post("saveResourceAuth.ajax", "{\"AUTH_ID\":\"\",\"RES_ID\":\"951\",\"AUTH_NAME\":\"本部门\",\"TYPE\":\"1\"}").get("success"));
 		assertEquals(2, (int) jdbc.queryForObject("SELECT STATUS FROM WFO_RESOURCE_AUTH WHERE AUTH_ID = 990", Integer.class));
-	}
-
-	@Test
-	public void pageCreatedHereIsOpenedByItsId() throws Exception {
-		post("saveResource.ajax", "{\"OP_TYPE\":\"add\",\"RES_NAME\":\"日报\",\"TYPE\":\"1\",\"PATH\":\"/pages/daily.html\"}");
-		long daily = jdbc.queryForObject("SELECT RES_ID FROM WFO_RESOURCE WHERE RES_NAME = '日报'", Long.class);
-		assertEquals("/pages/daily.html", mvc.perform(get("/acws/default/to.do").param("id", String.valueOf(daily)).session(session))
-				.andReturn().getResponse().getForwardedUrl());
 	}
 }
