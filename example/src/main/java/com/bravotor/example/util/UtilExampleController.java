@@ -35,11 +35,12 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @RequestMapping("/example/util")
 public class UtilExampleController {
 
-	/** ConfigUtils over the adapters of acws-example-context.xml, and CKUtils asking the config server */
+	/** ConfigUtils over its default adapter (the program's settings) and the adapters of acws-example-context.xml, and CKUtils asking the config server */
 	@RequestMapping("/config.ajax")
 	@ResponseBody
 	public Map<String, Object> config() {
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		out.put("defaultH2Url", ConfigUtils.getInstance().getFieldValue("acws.h2.url"));
 		out.put("classpathTitle", ConfigUtils.getInstance("exampleClasspathConfig").getFieldValue("example.title"));
 		out.put("filePageSize", ConfigUtils.getInstance("exampleFileConfig").getFieldValue("example.pageSize"));
 		ConfigAdapter keeper = ConfigUtils.getInstance("exampleKeeperConfig");
