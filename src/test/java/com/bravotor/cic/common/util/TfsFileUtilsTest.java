@@ -31,7 +31,7 @@ public class TfsFileUtilsTest {
 		assertTrue(name, name.matches("T1[A-Za-z0-9]{16}"));
 		assertArrayEquals(data, TfsFileUtils.getFile(name, ".txt"));
 		File dir = new File("target/tfs-copy");
-		TfsFileUtils.getFile(TfsFileUtils.getFile(name, ".txt"), dir.getPath(), "copy.txt");
+		TfsFileUtils.getFile(data, dir.getPath(), "copy.txt");
 		assertArrayEquals(data, FileUtils.readFileToByteArray(new File(dir, "copy.txt")));
 		assertNull(TfsFileUtils.getFile(name, ".jpg"));
 		TfsFileUtils.deleteFile(name, ".txt");
