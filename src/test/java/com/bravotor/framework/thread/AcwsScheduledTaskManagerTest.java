@@ -8,6 +8,7 @@ import com.bravotor.framework.core.BusinessException;
 import com.bravotor.framework.system.controller.ThreadTestBase;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -62,9 +63,12 @@ public class AcwsScheduledTaskManagerTest extends ThreadTestBase {
 		boolean loopDone = false, singleDone = false, failDone = false, orphanDone = false;
 		for (long end = System.currentTimeMillis() + 200000; !(loopDone && singleDone && failDone && orphanDone)
 				&& System.currentTimeMillis() < end; Thread.sleep(1000)) {
+			String waiting = String.format(loopInst, "NEXT_TIME") + " AND STATUS = 1";
+			List<String> nextTime = jdbc.queryForList(waiting, String.class);
 			int loopRuns = logged("TS_LOOP", "2", null);
-			if (loopRuns == 0 && count(String.format(loopInst, "COUNT(*)")) == 1) {
-				firstNextTime = jdbc.queryForObject(String.format(loopInst, "NEXT_TIME"), String.class);
+			// a run logs before it moves NEXT_TIME on: the first NEXT_TIME is the one that stayed waiting around a count of 0
+			if (loopRuns == 0 && !nextTime.isEmpty() && nextTime.equals(jdbc.queryForList(waiting, String.class))) {
+				firstNextTime = nextTime.get(0);
 			}
 			// back to waiting, 5 s (one cron slot) further per run
 			loopDone = firstNextTime != null && loopRuns > 0 && count(String.format(loopInst, "COUNT(*)") + " AND STATUS = 1"
