@@ -59,7 +59,7 @@ public class AcwsMenuControllerTest extends AcwsWebTestBase {
 		assertEquals("角色管理", menu.get("MENU_NAME"));
 		assertEquals(String.valueOf(top), menu.get("PARENT_MENU_ID"));
 		assertEquals("1", menu.get("STATUS"));
-		assertEquals(Boolean.FALSE, post("getMenuById.ajax", "{\"menuId\":\"1\"}").get("success"));
+		assertEquals(Boolean.FALSE, post("getMenuById.ajax", "{\"menuId\":\"0\"}").get("success"));
 
 		String children = grid("menuList.ajax", "{\"PARENT_MENU_ID\":\"" + top + "\"}", "MENU_ID", "MENU_NAME,SEQNO");
 		assertTrue(children, children.contains("<row id=\"" + users + "\" ><cell>用户</cell>")

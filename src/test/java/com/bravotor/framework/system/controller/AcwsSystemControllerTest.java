@@ -126,6 +126,8 @@ public class AcwsSystemControllerTest extends AcwsWebTestBase {
 				"{\"OLD_PWD\":\"wangwu123\",\"NEW_PWD\":\"new456\",\"SUR_PWD\":\"new456\"}").get("success"));
 		assertEquals(Boolean.FALSE, login(new MockHttpSession(), "wangwu", "wangwu123").get("success"));
 		assertEquals("wangwu", login(new MockHttpSession(), "wangwu", "new456").get("LOGIN_NAME"));
+		// back to the password the other tests log in with
+		postJson(session, "/acws/myinfo/updateUserPwd", "{\"OLD_PWD\":\"new456\",\"NEW_PWD\":\"wangwu123\",\"SUR_PWD\":\"wangwu123\"}");
 	}
 
 	@Test
