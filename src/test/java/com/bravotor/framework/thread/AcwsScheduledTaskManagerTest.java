@@ -59,11 +59,11 @@ public class AcwsScheduledTaskManagerTest extends ThreadTestBase {
 		assertEquals(Boolean.TRUE, postJson(session, URI + "deleteThreadPool.ajax", "{\"POOL_ID\":\"" + gonePoolId + "\"}").get("success"));
 
 		String loopInst = "SELECT %s FROM WFO_THREAD_TASK_INST WHERE TASK_ID = " + loopId;
+		String waiting = String.format(loopInst, "NEXT_TIME") + " AND STATUS = 1";
 		String firstNextTime = null;
 		boolean loopDone = false, singleDone = false, failDone = false, orphanDone = false;
 		for (long end = System.currentTimeMillis() + 200000; !(loopDone && singleDone && failDone && orphanDone)
 				&& System.currentTimeMillis() < end; Thread.sleep(1000)) {
-			String waiting = String.format(loopInst, "NEXT_TIME") + " AND STATUS = 1";
 			List<String> nextTime = jdbc.queryForList(waiting, String.class);
 			int loopRuns = logged("TS_LOOP", "2", null);
 			// a run logs before it moves NEXT_TIME on: the first NEXT_TIME is the one that stayed waiting around a count of 0
