@@ -10,6 +10,7 @@ import com.bravotor.example.data.ExampleDataJobs;
 import com.bravotor.example.data.ExampleItemDaoImpl;
 import com.bravotor.framework.AcwsWebTestBase;
 import com.bravotor.framework.core.BusinessException;
+import com.bravotor.framework.core.util.DBUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,6 +135,13 @@ public class DataAccessTest extends AcwsWebTestBase {
 		Map<String, Object> none = context.getBean("exampleItemDao", ExampleItemDaoImpl.class).sumByName("none-%");
 		assertEquals(0L, none.get("ROWS"));
 		assertEquals(active, pool.getActiveCount());
+
+		try {
+			new DBUtils(context.getBean("exampleItemDao", ExampleItemDaoImpl.class)).getResultSetIteratorBySqlId("deleteByName", new HashMap<String, Object>());
+			fail("a DELETE was run as a query");
+		} catch (RuntimeException e) {
+			assertEquals(active, pool.getActiveCount());
+		}
 	}
 
 	@SuppressWarnings("unchecked")

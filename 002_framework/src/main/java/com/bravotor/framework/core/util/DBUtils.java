@@ -902,7 +902,12 @@ public class DBUtils extends SqlSessionDaoSupport {
     //返回的结果集使用完后需调用releaseCurrentResultSetIterator释放数据库资源
     public ResultSetIterator getResultSetIteratorBySqlId(String sqlId, Map<String,Object> params) {
     	Connection conn = getCurrentConnection();
-    	return getResultSetIteratorBySqlId(conn, sqlId, params);
+    	try {
+    		return getResultSetIteratorBySqlId(conn, sqlId, params);
+    	} catch (RuntimeException e) {
+    		releaseCurrentConnection(conn);
+    		throw e;
+    	}
     }
     
     private ResultSetIterator getResultSetIteratorBySqlId(Connection conn, String sqlId,
@@ -926,6 +931,7 @@ public class DBUtils extends SqlSessionDaoSupport {
     		ResultSetIterator rsi = new ResultSetIterator(rs, canQueryBlobAsString, canQueryBlobAsBytes, canQueryBlobAsInputStream);
     		return rsi;
     	} catch (Exception e) {
+    		try { ps.close(); } catch (Exception ignore) {}
     		throw new RuntimeException(e);
     	}
     }
