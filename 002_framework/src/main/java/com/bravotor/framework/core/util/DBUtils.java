@@ -22,6 +22,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.RandomAccess;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
@@ -52,7 +53,7 @@ public class DBUtils extends SqlSessionDaoSupport {
 
     private static boolean isInited = false;
 
-    private static HashMap<String, List<Map<String,Object>>> tableStructure = new HashMap<String, List<Map<String,Object>>>();
+    private static ConcurrentHashMap<String, List<Map<String,Object>>> tableStructure = new ConcurrentHashMap<String, List<Map<String,Object>>>();
     private Map<String,Object> params = new HashMap<String, Object>();
 
     //是否支持Blob字段直接返回String类型
