@@ -1293,9 +1293,8 @@ public class DBUtils extends SqlSessionDaoSupport {
 			String databaseProductName = dbmd.getDatabaseProductName();
 			return databaseProductName;
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeSqlException(e);
 		}
-        return "";
     }
     
     public String getKeyPreff(Connection conn) {
