@@ -11,12 +11,15 @@ import com.bravotor.example.data.ExampleItemDaoImpl;
 import com.bravotor.framework.AcwsWebTestBase;
 import com.bravotor.framework.core.BusinessException;
 import com.bravotor.framework.core.util.DBUtils;
+import com.bravotor.framework.core.util.SequenceUtils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -171,5 +174,22 @@ public class DataAccessTest extends AcwsWebTestBase {
 		assertEquals(1L, out.get("subKeyB"));
 		assertEquals(2L, out.get("subKeyA2"));
 		assertEquals(200L, (long) jdbc.queryForObject("SELECT VAL FROM WFO_SEQUENCE WHERE SKEY = ? AND (SUBKEY IS NULL OR SUBKEY = '')", Long.class, SEQ_KEY));
+	}
+
+	@Test
+	public void aSequenceCallerInterruptedWhileWaitingGivesBackNoPermitItDidNotTake() throws Exception {
+		Field field = SequenceUtils.class.getDeclaredField("sem");
+		field.setAccessible(true);
+		Semaphore sem = (Semaphore) field.get(null);
+		sem.acquire();
+		Thread waiter = new Thread(() -> SequenceUtils.getNextValue(SEQ_KEY, ""));
+		waiter.start();
+		while (!sem.hasQueuedThreads()) {
+			Thread.sleep(10);
+		}
+		waiter.interrupt();
+		sem.release();
+		waiter.join();
+		assertEquals(1, sem.availablePermits());
 	}
 }

@@ -21,8 +21,10 @@ public class SequenceUtils {
 	public static long getNextValue(String key,String subKey){
 		Long retSeq = 0L;
 		while(retSeq==0){
+			boolean acquired = false;
 			try {
 				sem.acquire();
+				acquired = true;
 				String myKey = key+"$$##|ACWS|##$$"+subKey;
 				Long myseq = mySequence.get(myKey);
 				Long myseqLimit = mySequenceLimit.get(myKey);
@@ -43,7 +45,9 @@ public class SequenceUtils {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}finally{
-				sem.release();
+				if(acquired){
+					sem.release();
+				}
 			}
 		}
 		return retSeq;
