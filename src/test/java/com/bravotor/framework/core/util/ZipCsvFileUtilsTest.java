@@ -58,6 +58,11 @@ public class ZipCsvFileUtilsTest {
 		assertEquals("?", csv.getProperties("020", 1, "?"));
 		assertEquals("?", csv.getProperties("010", 3, "?"));
 		assertEquals(3, csv.getColCount());
+
+		CSVProperitesUtils made = new CSVProperitesUtils("target/cities-" + System.nanoTime() + ".csv", null);
+		made.setHeader("CODE,NAME,PROVINCE");
+		made.setProperties("0571", new String[] { "0571", "杭州", "浙江" });
+		assertEquals("杭州", made.getProperties("0571", 1, "?"));
 	}
 
 	@Test

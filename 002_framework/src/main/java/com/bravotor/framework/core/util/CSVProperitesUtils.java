@@ -114,7 +114,7 @@ public class CSVProperitesUtils {
 			throw new IllegalArgumentException("header is blank!");
 		} else {
 			String[] oldheader = getHeader();
-			String[] newHeader = StringUtils.split(header);
+			String[] newHeader = StringUtils.split(header, ",");
 			if (oldheader != null && oldheader.length != newHeader.length) {
 				throw new IllegalArgumentException("header is invalid!");
 			}
