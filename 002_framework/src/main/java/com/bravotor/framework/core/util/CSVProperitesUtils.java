@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
@@ -24,7 +25,7 @@ public class CSVProperitesUtils {
 
 	private static final String KEY_HEADER = "ACWS_CSV_HEAD";
 	
-	private static HashMap<String, LinkedHashMap<String, String[]>> globMaps = new HashMap<String, LinkedHashMap<String,String[]>>();
+	private static ConcurrentHashMap<String, LinkedHashMap<String, String[]>> globMaps = new ConcurrentHashMap<String, LinkedHashMap<String,String[]>>();
 	
 	private String path = "";
 	
