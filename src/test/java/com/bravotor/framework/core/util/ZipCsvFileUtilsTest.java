@@ -9,6 +9,7 @@ import com.bravotor.framework.core.BusinessException;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.zip.ZipFile;
 
 import org.apache.commons.io.IOUtils;
@@ -47,6 +48,15 @@ public class ZipCsvFileUtilsTest {
 		assertEquals(text, ZipUtil.unGzipBytes(ZipUtil.toGzipBytes(text)));
 		assertEquals(text, ZipUtil.unGzipBytes(ZipUtil.toGzipBytes(text, "GBK"), "GBK"));
 		assertNull(ZipUtil.toGzipBytes(""));
+		for (Runnable corrupt : Arrays.<Runnable>asList(() -> ZipUtil.toUnGzipString("not gzip"),
+				() -> ZipUtil.unGzipBytes(Arrays.copyOf(ZipUtil.toGzipBytes(text), 12)), () -> ZipUtil.unGzipBytes(ZipUtil.toGzipBytes(text), "no-such-charset"))) {
+			try {
+				corrupt.run();
+				fail("corrupt input answered as text");
+			} catch (BusinessException e) {
+				assertEquals("ERR-0000", e.getCode());
+			}
+		}
 	}
 
 	@Test

@@ -27,6 +27,8 @@ public class ZipUtil {
 		} catch (IOException e) {
 			ExceptionUtils.throwAcwsException(e, "解压时压缩包[{}]时，提取文件[{}]失败。\n{}", zip.getName(), name);
 			return null;
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 	}
 
@@ -142,7 +144,7 @@ public class ZipUtil {
 
 	            return out.toString("UTF-8");
 	        } catch (Exception e) {
-	        	e.printStackTrace();
+	        	ExceptionUtils.throwAcwsException(e, "GZIP字符串解压缩失败。");
 	        } finally {
 	            try {
 					in.close();
@@ -241,7 +243,7 @@ public class ZipUtil {
 
 			return out.toString(charsetName);
 		} catch (Exception e) {
-			e.printStackTrace();
+			ExceptionUtils.throwAcwsException(e, "GZIP字节数组解压缩失败。");
 		} finally {
 			try {
 				in.close();
