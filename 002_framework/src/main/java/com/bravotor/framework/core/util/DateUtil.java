@@ -35,6 +35,8 @@ public class DateUtil {
 		if (StringUtils.isBlank(date))
 			return null;
 		Date d = parseDate(date);
+		if (d == null)
+			throw new IllegalArgumentException("日期格式不正确：" + date);
 		return new Timestamp(d.getTime());
 	}
 
