@@ -60,7 +60,7 @@ public class ReflectUtils {
 		{
 			Object changedValue = null;
 			if(c.isPrimitive()){
-				if(StringUtils.isBlank(String.valueOf(value))){
+				if(value == null || StringUtils.isBlank(String.valueOf(value))){
 					if(c.getName().equals("boolean")){
 						value = false ;
 					}else {
@@ -71,7 +71,7 @@ public class ReflectUtils {
 				if(c.getName().equals("byte")){
 					changedValue = Byte.valueOf(String.valueOf(value)) ;
 				}else if(c.getName().equals("char")){
-					changedValue = String.valueOf(String.valueOf(value)) ;
+					changedValue = String.valueOf(value).charAt(0) ;
 				}else if(c.getName().equals("short")){
 					changedValue = Short.valueOf(String.valueOf(value)) ;
 				}else if(c.getName().equals("int")){
@@ -88,14 +88,14 @@ public class ReflectUtils {
 					changedValue = value ;
 				}
 			}else if(isNumber(c)){
-				if(StringUtils.isBlank(String.valueOf(value))){
+				if(value == null || StringUtils.isBlank(String.valueOf(value))){
 					changedValue = null ;
 				}else{
 					Constructor cons = c.getConstructor(String.class);
 					changedValue = (Number)cons.newInstance(String.valueOf(value));
 				}
 			}else if(isDate(c)){
-				if(StringUtils.isBlank(String.valueOf(value))){
+				if(value == null || StringUtils.isBlank(String.valueOf(value))){
 					changedValue = null ;
 				}else if(value instanceof Date){
 					changedValue = value ;
@@ -124,6 +124,7 @@ public class ReflectUtils {
 	public static Object getFieldValue(Object object,String fieldName)
 	{
 		Field field= getDeclaredField(object,fieldName) ;
+		if(field == null)return null;
 		boolean canAcc = field.isAccessible();
 		if(!canAcc) {
 			field.setAccessible(true);
