@@ -1,6 +1,7 @@
 package com.bravotor.framework.core.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,10 @@ import com.bravotor.framework.AcwsWebTestBase;
 import com.bravotor.framework.core.BusinessException;
 import com.bravotor.framework.core.config.ConfigAdapter;
 import com.bravotor.framework.core.config.ConfigKeeperAdapter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 
 import org.junit.Test;
 
@@ -47,6 +52,21 @@ public class ConfigUtilsTest extends AcwsWebTestBase {
 		ConfigAdapter keeper = ConfigUtils.getInstance("exampleKeeperConfig");
 		assertEquals("50", keeper.getFieldValue("pageSize"));
 		assertEquals(text, keeper.getValue());
+	}
+
+	@Test
+	public void propertiesFileSavedAndClosed() throws Exception {
+		File file = new File("target/saved-" + System.nanoTime() + ".properties").getAbsoluteFile();
+		PropertiesUtil util = new PropertiesUtil("file:" + file.getPath());
+		util.setProperty("pageSize", "30");
+		util.save();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				assertNotEquals(file.getPath(), Files.readSymbolicLink(fd.toPath()).toString());
+			} catch (NoSuchFileException closedMeanwhile) {
+			}
+		}
+		assertEquals("30", new PropertiesUtil("file:" + file.getPath()).readProperty("pageSize"));
 	}
 
 	@Test

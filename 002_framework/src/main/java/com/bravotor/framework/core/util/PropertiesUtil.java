@@ -55,13 +55,12 @@ public class PropertiesUtil {
 	}
 	
 	public void save() {
-		try {
-		    OutputStream outputStream = new FileOutputStream(fileName);
+		try (OutputStream outputStream = new FileOutputStream(fileName)) {
 
 		    properties.store(outputStream, "Write by ACWS");
 
 		} catch (IOException e) {
-		    e.printStackTrace();
+		    throw new RuntimeException("Properties文件保存失败！filename:" + fileName, e);
 		
 		} 
 	}
