@@ -52,6 +52,9 @@ public class StringUtil extends StringUtils {
 	}
 
 	public static boolean toBool(String s,boolean defaultValue){
+		if(!"true".equalsIgnoreCase(s) && !"false".equalsIgnoreCase(s)){
+			return defaultValue;
+		}
 		return parse(s, Boolean.class);
 	}
 
