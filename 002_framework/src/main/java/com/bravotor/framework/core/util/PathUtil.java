@@ -2,6 +2,7 @@ package com.bravotor.framework.core.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -147,7 +148,8 @@ public class PathUtil {
     	}
     	//如果没有WEB-INF的路径，那么从thread contextClassLoader取
     	if(webPath==null){
-        	classPath = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+        	URL classesUrl = Thread.currentThread().getContextClassLoader().getResource("");
+        	classPath = classesUrl == null ? null : classesUrl.getPath();
         	classPath=PathUtil.toJavaPath(classPath);
 
         	if(StringUtils.contains(classPath, "/WEB-INF/")){
@@ -342,7 +344,8 @@ public class PathUtil {
     	if(StringUtils.isBlank(webPath)){
         	DateUtil.class.getResource("").getPath();
 
-        	classPath = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+        	URL classesUrl = Thread.currentThread().getContextClassLoader().getResource("");
+        	classPath = classesUrl == null ? null : classesUrl.getPath();
         	classPath=PathUtil.toJavaPath(classPath);
 
         	if(StringUtils.contains(classPath, "/WEB-INF/")){
