@@ -521,8 +521,8 @@ public class PropertyUtils {
     
     public static void main(String[] args) {
           List<Map<String,Object>> dataList = new ArrayList<Map<String,Object>>();
-          Map<String,Object> data = new HashMap<String,Object>();
           for(int j=0;j<100;j++) {
+        	  Map<String,Object> data = new HashMap<String,Object>();
         	  for(int i=0; i<100; i++) {
         		  data.put("field"+(i+1), (j+1)*1000+(i+1));
         	  }
