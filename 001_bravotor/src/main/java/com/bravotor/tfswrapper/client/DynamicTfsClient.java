@@ -43,9 +43,10 @@ public class DynamicTfsClient implements TfsClient {
 	private String tfsAppConfigGroup = DEFAULT_TFSCONFIG_GROUP;
 	private String appKey;
 
-	private static DefaultTfsManager tfsManager;
-	private static TfsClientConfig tfsGlobalClientConfig = null;
-	private static TfsClientConfig tfsAppClientConfig = null;
+	private DefaultTfsManager tfsManager;
+	// 未取得(或无法转换)的配置为空配置：各项取全局配置或TfsManager的默认值
+	private TfsClientConfig tfsGlobalClientConfig = new TfsClientConfig();
+	private TfsClientConfig tfsAppClientConfig = new TfsClientConfig();
 
 	private List<Resolution> autoScaleImgResolutions;
 

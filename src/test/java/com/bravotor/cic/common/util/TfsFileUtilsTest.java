@@ -58,4 +58,12 @@ public class TfsFileUtilsTest {
 		assertEquals("jpg", resolutions.get(1).getSuffix());
 		assertEquals("http://localhost:8080/tfs", client.getAccessDomainAddress());
 	}
+
+	@Test
+	public void anAppWithoutItsOwnEntryTakesTheGlobalOneAndLeavesTheOtherAppsSettings() {
+		DynamicTfsClient other = new DynamicTfsClient("appWithoutEntry").init();
+		assertEquals(0, other.getAutoScaleImgResolutions().size());
+		assertEquals("http://localhost:8080/tfs", other.getAccessDomainAddress());
+		assertEquals(2, new DynamicTfsClient("testAppKey").init().getAutoScaleImgResolutions().size());
+	}
 }
