@@ -12,10 +12,17 @@ import com.bravotor.example.util.ExampleScfService;
 import com.bravotor.framework.AcwsWebTestBase;
 import com.bravotor.framework.core.BusinessException;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeoutException;
+
+import javax.naming.CommunicationException;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +52,28 @@ public class SoaAdapterTest extends AcwsWebTestBase {
 		assertFalse(AuthUtils.hasAuth("lisi", "report", "export"));
 		assertFalse(AuthUtils.hasAuth("wangwu", "report", "query"));
 		assertNull(AuthUtils.getResources("", "report"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aStalePooledNamingContextIsReplacedAndNotPooledAgain() throws Exception {
+		AuthUtils.getResources("zhangsan", "report");
+		Field field = EjbAdapter.class.getDeclaredField("ctxPool");
+		field.setAccessible(true);
+		InitialContext stale = new InitialContext(true) {
+			@Override
+			public Object lookup(String name) throws NamingException {
+				throw new CommunicationException("connection closed");
+			}
+		};
+		for (ArrayBlockingQueue<InitialContext> queue : ((Map<String, ArrayBlockingQueue<InitialContext>>) field.get(null)).values()) {
+			queue.clear();
+			queue.offer(stale);
+		}
+		assertArrayEquals(new String[] { "query", "export" }, AuthUtils.getResources("zhangsan", "report"));
+		for (ArrayBlockingQueue<InitialContext> queue : ((Map<String, ArrayBlockingQueue<InitialContext>>) field.get(null)).values()) {
+			assertFalse(queue.contains(stale));
+		}
 	}
 
 	@Test

@@ -102,18 +102,24 @@ public class EjbAdapter {
             while(execCount < 2){
                 //每执行一次自增1
                 execCount ++;
-                //查找远程EJB对象
-                Object bean = ctx.lookup(ejbJndiName);
-                if(bean == null){
-                    throw new BusinessException(StringUtil.addString("接口取得失败：",className));
-                }
-                if(execCount != 1){
-                    logger.info(StringUtil.addString(moduleName,":第",String.valueOf(execCount),"次执行成功!"));
-                }
-         
                 try{
+                    //查找远程EJB对象
+                    Object bean = ctx.lookup(ejbJndiName);
+                    if(bean == null){
+                        throw new BusinessException(StringUtil.addString("接口取得失败：",className));
+                    }
+                    if(execCount != 1){
+                        logger.info(StringUtil.addString(moduleName,":第",String.valueOf(execCount),"次执行成功!"));
+                    }
+         
                     EjbInvocationHandler ejbHandler = new EjbInvocationHandler(bean);
-                    return ejbHandler.getProxy();
+                    Object proxy = ejbHandler.getProxy();
+                    //成功取得接口后，InitialContext放回连接池
+                    ArrayBlockingQueue<InitialContext> ctxQueue = ctxPool.get(remoteIp);
+                    if(ctxQueue != null){
+                        ctxQueue.offer(ctx);
+                    }
+                    return proxy;
                 }catch(Throwable e){
                     e.printStackTrace();
                     if(hasForceInited){
@@ -126,10 +132,6 @@ public class EjbAdapter {
             }
         }catch(Throwable e){
             e.printStackTrace();
-            ArrayBlockingQueue<InitialContext> ctxQueue = ctxPool.get(remoteIp);
-            if(ctxQueue != null){
-                ctxQueue.offer(ctx);
-            }
             throw new BusinessException(StringUtil.addString("接口取得失败：",moduleName,",",remoteIp));
         }
         return null;
