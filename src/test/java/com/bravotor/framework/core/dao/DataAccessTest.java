@@ -10,7 +10,13 @@ import com.bravotor.example.data.ExampleDataJobs;
 import com.bravotor.example.data.ExampleItemDaoImpl;
 import com.bravotor.framework.AcwsWebTestBase;
 import com.bravotor.framework.core.BusinessException;
+import com.bravotor.framework.core.mybatis.typehandler.Date2StringHandler;
+import com.bravotor.framework.core.mybatis.typehandler.Object2TimeHandler;
+import com.bravotor.framework.core.mybatis.typehandler.Object2TimestampHandler;
+import com.bravotor.framework.core.util.DateUtil;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,7 +24,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.apache.ibatis.type.JdbcType;
 import org.junit.Test;
+import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 
@@ -163,5 +171,20 @@ public class DataAccessTest extends AcwsWebTestBase {
 		assertEquals(1L, out.get("subKeyB"));
 		assertEquals(2L, out.get("subKeyA2"));
 		assertEquals(200L, (long) jdbc.queryForObject("SELECT VAL FROM WFO_SEQUENCE WHERE SKEY = ? AND (SUBKEY IS NULL OR SUBKEY = '')", Long.class, SEQ_KEY));
+	}
+
+	@Test
+	public void typeHandlersBindDatesAndTimesWithTheirTimeOfDay() {
+		assertEquals(Arrays.asList("2024-01-02 03:04:05", "2024-01-02 03:04:05", "03:04:05"),
+				jdbc.execute((ConnectionCallback<List<String>>) con -> {
+					try (PreparedStatement ps = con.prepareStatement("SELECT CAST(? AS DATETIME), CAST(? AS DATETIME), CAST(? AS TIME)")) {
+						new Date2StringHandler().setParameter(ps, 1, DateUtil.parseDate("20240102030405"), JdbcType.VARCHAR);
+						new Object2TimestampHandler().setParameter(ps, 2, "20240102030405", JdbcType.TIMESTAMP);
+						new Object2TimeHandler().setParameter(ps, 3, "030405", JdbcType.TIME);
+						ResultSet rs = ps.executeQuery();
+						rs.next();
+						return Arrays.asList(rs.getString(1), rs.getString(2), rs.getString(3));
+					}
+				}));
 	}
 }

@@ -32,7 +32,7 @@ public class Date2StringHandler extends BaseTypeHandler<java.util.Date> {
 			return;
 		}
 		// 将通过这个方式传入到数据库的字符串转化成date，插入到库中
-		String params = formatTimestamp(String.valueOf(parameter));
+		String params = formatTimestamp(DateUtil.formatTimeMilliSecond(parameter));
 		Timestamp t = DateUtil.parseTimestamp(params);
 		ps.setTimestamp(i, t);
 	}

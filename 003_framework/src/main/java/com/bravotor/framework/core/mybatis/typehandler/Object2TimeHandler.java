@@ -7,6 +7,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.ibatis.type.BaseTypeHandler;
@@ -25,8 +27,9 @@ public class Object2TimeHandler extends BaseTypeHandler<Object> {
 	public void setNonNullParameter(PreparedStatement ps, int i, Object parameter,
 			JdbcType jdbcType) throws SQLException {
 		if (parameter instanceof String) {
-			java.util.Date d = DateUtil.parseDate((String) parameter);
-			java.sql.Date dd = new java.sql.Date(d.getTime());
+			// 时间字符串HHmmss(查询出来的格式)或HH:mm:ss
+			LocalTime d = LocalTime.parse((String) parameter, DateTimeFormatter.ofPattern("HH[:]mm[:]ss"));
+			Time dd = Time.valueOf(d);
 			ps.setObject(i, dd);
 		} else {
 			ps.setObject(i, parameter);

@@ -25,7 +25,7 @@ public class Object2TimestampHandler extends BaseTypeHandler<Object> {
 			JdbcType jdbcType) throws SQLException {
 		if (parameter instanceof String) {
 			java.util.Date d = DateUtil.parseDate((String) parameter);
-			java.sql.Date dd = new java.sql.Date(d.getTime());
+			Timestamp dd = new Timestamp(d.getTime());
 			ps.setObject(i, dd);
 		} else {
 			ps.setObject(i, parameter);
