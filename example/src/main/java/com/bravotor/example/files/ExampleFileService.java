@@ -36,9 +36,13 @@ public class ExampleFileService extends UploadBaseService {
 		return outputData;
 	}
 
-	/** writes the file as folder/<random name>.<extension> below the web root; returns that path */
+	/**
+	 * writes the file as folder/<random name>.<extension> below the web root; returns that path. An extension that the
+	 * servlet container runs as code (JSP: jsp, jspx, jspf, xsp) is not kept: the file is then folder/<random name>
+	 */
 	static String store(HttpServletRequest request, CommonsMultipartFile file, String folder) throws IOException {
-		String path = folder + "/" + UUID.randomUUID() + "." + FilenameUtils.getExtension(file.getOriginalFilename());
+		String extension = FilenameUtils.getExtension(file.getOriginalFilename());
+		String path = folder + "/" + UUID.randomUUID() + (extension.matches("(?i)jsp.*|xsp") ? "" : "." + extension);
 		File dest = new File(request.getServletContext().getRealPath("/"), path);
 		dest.getParentFile().mkdirs();
 		file.transferTo(dest);

@@ -54,6 +54,11 @@ public class UploadControllerTest extends AcwsWebTestBase {
 		reply = upload(new MockHttpSession(), "/framework/upload.ajax", file, "name", "up2", "clazz", "example.files.ExampleFile");
 		assertEquals("S99", reply.get("STATUS"));
 		assertTrue(keptFile((String) reply.get("FILE_PATH")).isFile());
+
+		// a name with an extension the container runs as code (JSP) is kept without it
+		MockMultipartFile page = new MockMultipartFile("file", "page.xsp", "text/plain", "hello".getBytes());
+		String path = (String) upload(new MockHttpSession(), "/framework/upload.ajax", page, "name", "up3", "clazz", "$exampleFile").get("FILE_PATH");
+		assertTrue(path, keptFile(path).isFile() && path.matches("upload/[-0-9a-f]{36}"));
 	}
 
 	@Test
