@@ -28,8 +28,9 @@ public class ExampleStaffCsvService implements DownloadCustomService {
 		StringBuilder csv = new StringBuilder("工号,姓名,性别,年龄,工资,出生日期,邮箱\r\n");
 		for (Map<String, Object> staff : staffDao.selectStaffs(1, Integer.MAX_VALUE)) {
 			for (int i = 0; i < COLUMNS.length; i++) {
-				Object value = staff.get(COLUMNS[i]);
-				csv.append(i == 0 ? "" : ",").append(value == null ? "" : value);
+				String value = staff.get(COLUMNS[i]) == null ? "" : String.valueOf(staff.get(COLUMNS[i]));
+				// a value with a comma, quote or line break is quoted, its quotes doubled
+				csv.append(i == 0 ? "" : ",").append(value.matches("(?s).*[,\"\r\n].*") ? "\"" + value.replace("\"", "\"\"") + "\"" : value);
 			}
 			csv.append("\r\n");
 		}
