@@ -2,6 +2,7 @@ package com.bravotor.framework.core.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -127,5 +128,14 @@ public class MongoBaseDaoTest extends AcwsWebTestBase {
 		assertEquals(2, counts.get("a"));
 		assertEquals(1, counts.get("b"));
 		assertEquals(3, (int) groups.getCount());
+	}
+
+	/** a second DAO on the same settings gets them as its config adapter too */
+	@Test
+	public void secondDaoGetsTheConfigAdapter() {
+		dao.count(thisRun());
+		ExampleNoteDao second = new ExampleNoteDao();
+		second.count(thisRun());
+		assertSame(context.getBean("exampleMongoConfig"), second.getConfigAdapter());
 	}
 }

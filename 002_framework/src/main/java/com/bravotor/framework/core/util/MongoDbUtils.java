@@ -39,11 +39,15 @@ public class MongoDbUtils {
 		if(StringUtils.isBlank(dataSourceId)){
 			ExceptionUtils.throwAcwsException("MongoDbUtils#BaseDao#dataSourceId没有指定!");
 		}
-		mongoTemplate=templateMap.get(dataSourceId);
-		if(mongoTemplate==null){
-			mongoTemplate=initMongoTemplete(dataSourceId);
-			if(mongoTemplate!=null){
-				templateMap.put(dataSourceId,mongoTemplate);
+		synchronized (templateMap) {
+			mongoTemplate=templateMap.get(dataSourceId);
+			if(mongoTemplate==null){
+				mongoTemplate=initMongoTemplete(dataSourceId);
+				if(mongoTemplate!=null){
+					templateMap.put(dataSourceId,mongoTemplate);
+				}
+			}else if(dao.getConfigAdapter()==null){
+				dao.setConfigAdapter(ConfigUtils.getInstance(dataSourceId));
 			}
 		}
 
