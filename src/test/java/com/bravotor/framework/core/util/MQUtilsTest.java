@@ -2,12 +2,16 @@ package com.bravotor.framework.core.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.bravotor.example.mq.ExampleMessageReceiver;
 import com.bravotor.framework.AcwsWebTestBase;
+import com.bravotor.framework.core.config.ConfigPropertiesAdapter;
 import com.bravotor.framework.core.mq.MQAdapter;
+import com.bravotor.framework.core.mq.RabbitMQAdapter;
 
 import java.util.HashMap;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -39,5 +43,36 @@ public class MQUtilsTest extends AcwsWebTestBase {
 		assertEquals("b2", b.next(10));
 		assertNull(a.next(1));
 		assertNull(b.next(0));
+	}
+
+	/** broker out of reach: send and each startRead fail instead of returning as if done */
+	@Test
+	public void brokerOutOfReach() {
+		ConfigPropertiesAdapter noBroker = new ConfigPropertiesAdapter() {
+			@Override
+			public Properties makeProperties() {
+				Properties p = new Properties();
+				p.setProperty("mq_host", "nohost.invalid");
+				p.setProperty("mq_username", "acws");
+				p.setProperty("mq_password", "acws");
+				p.setProperty("mq_vhost", "acws");
+				return p;
+			}
+		};
+		noBroker.initProperties();
+		RabbitMQAdapter mq = new RabbitMQAdapter();
+		mq.setConfigAdapter(noBroker);
+		try {
+			mq.send("q", "a1");
+			fail("send");
+		} catch (RuntimeException e) {
+		}
+		for (int i = 0; i < 2; i++) {
+			try {
+				mq.startRead("q", new ExampleMessageReceiver());
+				fail("startRead " + i);
+			} catch (RuntimeException e) {
+			}
+		}
 	}
 }

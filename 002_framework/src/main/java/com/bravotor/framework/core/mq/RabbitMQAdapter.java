@@ -36,7 +36,6 @@ public class RabbitMQAdapter extends MQBaseAdapter {
 		if (startedMap.containsKey(myQueueName)) {
 			return;
 		}
-		startedMap.put(myQueueName, "1");
 
 		// 1.链接到mq服务
 		CachingConnectionFactory connectionFactory = getConnectionFactory();
@@ -66,6 +65,7 @@ public class RabbitMQAdapter extends MQBaseAdapter {
 		container.setMessageListener(adapter);
 		container.setQueueNames(myQueueName);
 		container.start();
+		startedMap.put(myQueueName, "1");
 	}
 
 	@Override
@@ -79,8 +79,10 @@ public class RabbitMQAdapter extends MQBaseAdapter {
 			template.convertAndSend(message);
 		} catch (ShutdownSignalException e) {
 			logger.error("ERR-U005", "MQ\u53d1\u9001\u5931\u8d25\uff0cMQ\u8fde\u63a5\u65ad\u5f00!");
+			ExceptionUtils.throwAcwsException(getErrMsg("ERR-U005", e));
 		} catch (AmqpException e) {
 			logger.error("ERR-U005", "MQ\u53d1\u9001\u5931\u8d25\uff0cMQ\u8fde\u63a5\u65ad\u5f00!");
+			ExceptionUtils.throwAcwsException(getErrMsg("ERR-U005", e));
 		} catch (Throwable e) {
 			logger.error("ERR-U006", "MQ\u53d1\u9001\u5931\u8d25!");
 			ExceptionUtils.throwAcwsException(getErrMsg("ERR-U006", e));
