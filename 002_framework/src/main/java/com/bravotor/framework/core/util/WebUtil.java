@@ -132,14 +132,14 @@ public class WebUtil {
         String idField = fieldSettings.getIdField();
         // //取得text字段
         String textFields = fieldSettings.getColFields();
-        String[] colList = StringUtils.split(textFields, ",");
+        String[] colList = StringUtils.splitPreserveAllTokens(textFields, ",");
 
         // 取得隐藏字段
         String hideFields = fieldSettings.getHideFields();
         String[] hideColList = StringUtils.split(hideFields, ",");
         // 取得列类型
         String colTypes = fieldSettings.getColTypes();
-        String[] colTypeList = StringUtils.split(colTypes, ",");
+        String[] colTypeList = StringUtils.splitPreserveAllTokens(colTypes, ",");
 
         // 取得时间格式
         String timeFmt = fieldSettings.getTimeFmt();
@@ -195,7 +195,7 @@ public class WebUtil {
                 }
 
                 // 列值判定(日期需要转化格式)
-                String cp = colTypeList[j];
+                String cp = j < ArrayUtils.getLength(colTypeList) ? colTypeList[j] : null;
                 String text = "";
                 if (StringUtils.equals(cp, "ad")) {
                     Object t = PropertyUtils.getProperty(currItem, key);
@@ -297,14 +297,14 @@ public class WebUtil {
         String idField = gridSettings.getIdField();
         // //取得text字段
         String textFields = gridSettings.getColFields();
-        String[] colList = StringUtils.split(textFields, ",");
+        String[] colList = StringUtils.splitPreserveAllTokens(textFields, ",");
 
         // 取得隐藏字段
         String hideFields = gridSettings.getHideFields();
         String[] hideColList = StringUtils.split(hideFields, ",");
         // 取得列类型
         String colTypes = gridSettings.getColTypes();
-        String[] colTypeList = StringUtils.split(colTypes, ",");
+        String[] colTypeList = StringUtils.splitPreserveAllTokens(colTypes, ",");
 
         // 取得时间格式
         String timeFmt = gridSettings.getTimeFmt();
@@ -384,7 +384,7 @@ public class WebUtil {
                 }
 
                 // 列值判定(日期需要转化格式)
-                String cp = colTypeList[j];
+                String cp = j < ArrayUtils.getLength(colTypeList) ? colTypeList[j] : null;
                 String text = "";
                 if (StringUtils.equals(cp, "ad")) {
                     Object t = PropertyUtils.getProperty(currItem, key);
@@ -605,7 +605,7 @@ public class WebUtil {
         }
 
         String textFields = fieldSettings.getColFieldsForRowspan();
-        String[] colList = StringUtils.split(textFields, ",");
+        String[] colList = StringUtils.splitPreserveAllTokens(textFields, ",");
 
         String rowspanFields = fieldSettings.getRowspanFields();
         String[] rowspanList = StringUtils.split(rowspanFields, ",");
@@ -626,7 +626,7 @@ public class WebUtil {
         try {
             StringBuffer strb = new StringBuffer();
             request.setCharacterEncoding("utf-8");
-            in = new BufferedReader(new InputStreamReader(request.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(request.getInputStream(), "utf-8"));
 
             String line;
             while ((line = in.readLine()) != null) {
