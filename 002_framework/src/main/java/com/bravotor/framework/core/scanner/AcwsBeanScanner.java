@@ -26,7 +26,7 @@ public class AcwsBeanScanner implements BeanFactoryPostProcessor,
 		CustomScanner scanner = new CustomScanner((BeanDefinitionRegistry) beanFactory,
 				includeFilter, excludeFilter);
 		scanner.setResourceLoader(applicationContext);
-		scanner.setBeanNameGenerator(new CustomBeanNameGenerator());
+		scanner.setBeanNameGenerator(new CustomBeanNameGenerator(includeFilter));
 		scanner.scan(basePackages);
 	}
 
