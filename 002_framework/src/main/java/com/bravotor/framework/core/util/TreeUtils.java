@@ -116,16 +116,17 @@ public class TreeUtils {
         List<Map<String, Object>> retList = new ArrayList<Map<String, Object>>();
 
         Map<String, List<Map<String, Object>>> idChildMap = new HashMap<String, List<Map<String, Object>>>();
+        //先为每个节点建好子节点list，子节点排在父节点前面时也能找到父节点
+        for (Map<String, Object> myrecord : retMap.values()) {
+            List<Map<String, Object>> childList = new ArrayList<Map<String, Object>>();
+            myrecord.put(childField, childList);
+            idChildMap.put(MapUtils.getString(myrecord, idField), childList);
+        }
         Iterator<Map.Entry<Integer, Map<String, Object>>> iterator = retMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, Map<String, Object>> entry = iterator.next();
             record = entry.getValue();
-            id = MapUtils.getString(record, idField);
             pid = MapUtils.getString(record, pidField);
-
-            List<Map<String, Object>> childList = new ArrayList<Map<String, Object>>();
-            record.put(childField, childList);
-            idChildMap.put(id, childList);
 
             List<Map<String, Object>> pChildList = idChildMap.get(pid);
             if (pChildList == null) {//没有找到对应的子节点list，表示是顶层节点，加入到结果数据列表尾部
@@ -258,7 +259,7 @@ public class TreeUtils {
             pidVal = String.valueOf(data.get(pidField));
             if (pidVal.equals(pid)) {
                 dataList.remove(index);
-                index--;
+                index = -1;
                 idVal = String.valueOf(data.get(idField));
                 if (!StringUtils.isBlank(idVal)) {
                     ret.add(data);
