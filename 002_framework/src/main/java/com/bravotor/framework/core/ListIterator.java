@@ -37,7 +37,7 @@ public abstract class ListIterator implements Iterator<Object> {
 			if(iteratorBean.getHasNext()) {
 				iteratorBean = nextList();
 				index = -1;
-				return true;
+				return null != iteratorBean && hasNext();
 			}
 			return false;
 		}
