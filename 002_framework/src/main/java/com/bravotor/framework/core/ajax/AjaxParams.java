@@ -93,7 +93,7 @@ public class AjaxParams {
 
 		gs.setStartRow(this.getParamInt("STARTROWNUM"));
 		gs.setEndRow(this.getParamInt("ENDROWNUM"));
-		gs.setNeedCount(this.getParamBoolean("NEED_COUNT"));
+		gs.setNeedCount(BooleanUtils.isTrue(this.getParamBoolean("NEED_COUNT")));
 		gs.setPageNum(this.getParamInt("PAGE_NUM"));
 		gs.setPageSize(this.getParamInt("PAGE_SIZE"));
 

@@ -42,7 +42,7 @@ public class BaseDataUtils {
 		return null;
 	}
 	
-	public static HashMap<String,Map<String,Object>> getBaseDataDetailList(String baseDataId){
+	public static synchronized HashMap<String,Map<String,Object>> getBaseDataDetailList(String baseDataId){
 		if(StringUtils.isBlank(baseDataId)){
 			return null;
 		}

@@ -66,7 +66,8 @@ public class ExceptionUtils {
 		if(e==null) {
 			return;
 		}
-		throw getTargetException(e);
+		RuntimeException targetException = getTargetException(e);
+		throw targetException != null ? targetException : new RuntimeException(e);
 	}
 	
 	/**
@@ -115,8 +116,8 @@ public class ExceptionUtils {
 				return ae;
 			} else if(currE.getClass().getSimpleName().equals("ClientAbortException")) {
 				return null;
-			} else if(StringUtils.contains(e.getMessage(),"The Network Adapter could not establish the connection") 
-					||StringUtils.contains(e.getMessage(),"Software caused connection abort: recv failed")) {
+			} else if(StringUtils.contains(currE.getMessage(),"The Network Adapter could not establish the connection") 
+					||StringUtils.contains(currE.getMessage(),"Software caused connection abort: recv failed")) {
 				return new BusinessException("数据库曾经中断过、系统需重新启动后才能继续使用、请和管理员联系！");
 			} else if(currE instanceof InvocationTargetException) {
 				String msg = ((InvocationTargetException)currE).getTargetException().getMessage();
