@@ -6,16 +6,20 @@ import com.bravotor.framework.AcwsWebTestBase;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.core.io.ClassPathResource;
@@ -80,5 +84,50 @@ public class ExcelExportTest extends AcwsWebTestBase {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ExcelUtils.export(data, new ClassPathResource("excel/staff-export.xlsx").getFile().getPath(), out);
 		assertEquals(EXPORTED, rows(out.toByteArray()));
+	}
+
+	/** ExcelUtils.export of the staff E001 and E002 (count 2) through a template sheet 员工名单 made by fill */
+	private static List<String> exportWith(Consumer<Sheet> fill) throws Exception {
+		XSSFWorkbook template = new XSSFWorkbook();
+		fill.accept(template.createSheet("员工名单"));
+		File file = File.createTempFile("staff-export-", ".xlsx");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			template.write(out);
+		}
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("count", 2);
+		data.put("staffs", List.of(staff("E001", "张三", "男", 30, "1", null, null), staff("E002", "李四", "女", 25, "1", null, null)));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ExcelUtils.export(data, file.getPath(), out);
+		return rows(out.toByteArray());
+	}
+
+	@Test
+	public void exportKeepsRowsWithoutCells() throws Exception {
+		assertEquals(List.of("共|2", "", "合计"), exportWith(sheet -> {
+			sheet.createRow(0).createCell(0).setCellValue("共");
+			sheet.getRow(0).createCell(1).setCellValue("${count}");
+			sheet.createRow(1).setHeightInPoints(30);
+			sheet.createRow(2).createCell(0).setCellValue("合计");
+		}));
+	}
+
+	@Test
+	public void exportTakesTheForeachRowAfterAMissingOrEmptyRow() throws Exception {
+		assertEquals(List.of("E001", "", "E002", ""), exportWith(sheet -> {
+			sheet.createRow(0).createCell(0).setCellValue("#foreach staff in ${staffs}");
+			sheet.createRow(2).createCell(0).setCellValue("${staff.STAFF_CODE}");
+			sheet.createRow(3).setHeightInPoints(30);
+			sheet.createRow(4).createCell(0).setCellValue("#end");
+		}));
+	}
+
+	@Test
+	public void exportCopiesAHashFollowedBySpacesAsText() throws Exception {
+		assertEquals(List.of("# |2"), exportWith(sheet -> {
+			sheet.createRow(0).createCell(0).setCellValue("# ");
+			sheet.getRow(0).createCell(1).setCellValue("${count}");
+		}));
 	}
 }

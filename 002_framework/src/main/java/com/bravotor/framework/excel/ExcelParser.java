@@ -45,7 +45,7 @@ public class ExcelParser {
 	 * 取得标签对象：#foreach对应ForeachTag，每次返回新的对象；不是标签时返回null
 	 */
 	public static ITag getTagClass(String str) {
-		if (!StringUtils.startsWith(str, "#") || str.length() < 2) {
+		if (!StringUtils.startsWith(str, "#") || StringUtils.isBlank(str.substring(1))) {
 			return null;
 		}
 		String tagName = StringUtils.split(str.substring(1), " ")[0];

@@ -180,7 +180,7 @@ public class ExcelUtils {
 				boolean hasTag = false;
 
 				// 循环获得每个cell
-				int colnum = rowTemplete.getFirstCellNum();
+				int colnum = Math.max(rowTemplete.getFirstCellNum(), 0);
 				while (colnum < colCount) {
 
 					Cell cellTemplete = rowTemplete.getCell(colnum);

@@ -72,12 +72,11 @@ public class ForeachTag implements ITag {
 		for(int rownum = forstart + 1; rownum < forend; rownum++ ) {
 			Row rowTemplete = sheetTemplete.getRow(rownum);
 			if (null == rowTemplete) {
-				rownum++;
 				continue; //跳过这一行
 			}
 			colCount = rowTemplete.getLastCellNum() + 1;
 			Cell[] cellTempletes = new Cell[colCount];
-			for (int colnum = rowTemplete.getFirstCellNum(); colnum <= colCount; colnum++) {
+			for (int colnum = Math.max(rowTemplete.getFirstCellNum(), 0); colnum <= colCount; colnum++) {
 				Cell cellTemplete = rowTemplete.getCell(colnum);
 				if(null != cellTemplete) {
 					cellTempletes[colnum] = cellTemplete;
