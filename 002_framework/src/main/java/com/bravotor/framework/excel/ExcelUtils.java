@@ -33,9 +33,9 @@ import org.apache.poi.xssf.streaming.SXSSFWorkbook;
  *
  */
 public class ExcelUtils {
-	private static DecimalFormat NUM_FORMAT = new DecimalFormat("##################################.######################");
+	private static ThreadLocal<DecimalFormat> NUM_FORMAT = ThreadLocal.withInitial(() -> new DecimalFormat("##################################.######################"));
 
-	private static SimpleDateFormat EEE_FORMAT = new SimpleDateFormat("EEEE");
+	private static ThreadLocal<SimpleDateFormat> EEE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("EEEE"));
 
 	/**
 	 * Excel导出
@@ -413,14 +413,14 @@ public class ExcelUtils {
 				String formatStr = cellStyle.getDataFormatString();
 				double value = cell.getNumericCellValue();
 				if (!DateUtil.isADateFormat(formatIndex, formatStr)) {
-					return NUM_FORMAT.format(value);
+					return NUM_FORMAT.get().format(value);
 				}
 
 				try {
 					Date d = DateUtil.getJavaDate(value, false);
 					return com.bravotor.framework.core.util.DateUtil.formatTimeMilliSecond(d);
 				} catch (Throwable e) {
-					return NUM_FORMAT.format(value);
+					return NUM_FORMAT.get().format(value);
 				}
 			}
 
@@ -440,7 +440,7 @@ public class ExcelUtils {
 		String formatStr = cellStyle.getDataFormatString();
 		double value = cell.getNumericCellValue();
 		if (!DateUtil.isADateFormat(formatIndex, formatStr)) {
-			return NUM_FORMAT.format(value);
+			return NUM_FORMAT.get().format(value);
 		}
 
 		try {
@@ -490,7 +490,7 @@ public class ExcelUtils {
 			}
 			// 星期
 			else if (StringUtils.contains(formatStr, "aaa")) {
-				return EEE_FORMAT.format(d);
+				return EEE_FORMAT.get().format(d);
 			}
 			// 特殊字符
 			else {
@@ -501,7 +501,7 @@ public class ExcelUtils {
 				}
 			}
 		} catch (Throwable e) {
-			return NUM_FORMAT.format(value);
+			return NUM_FORMAT.get().format(value);
 		}
 	}
 
