@@ -12,6 +12,8 @@ import com.bravotor.framework.excelimport.model.ColTemplate;
 import com.bravotor.framework.excelimport.model.SheetTemplate;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,16 +21,20 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.core.io.ClassPathResource;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
@@ -43,14 +49,48 @@ public class ExcelImportTest extends AcwsWebTestBase {
 	@After
 	public void cleanUp() {
 		jdbc.update("DELETE FROM EXAMPLE_STAFF");
+		DefaultListableBeanFactory beans = (DefaultListableBeanFactory) context.getAutowireCapableBeanFactory();
+		if (beans.containsSingleton("testImportService")) {
+			beans.destroySingleton("testImportService");
+		}
+	}
+
+	/** registers handler as the bean testImportService ($testImport) */
+	private void register(ExampleStaffImportService handler) {
+		context.getAutowireCapableBeanFactory().autowireBean(handler);
+		((DefaultListableBeanFactory) context.getAutowireCapableBeanFactory()).registerSingleton("testImportService", handler);
+	}
+
+	/** the example's V2 handler over a copy of its template, its sheet 模板配置_员工 changed by edit */
+	private static class EditedTemplateImport extends ExampleStaffImportService {
+		private final File template;
+
+		EditedTemplateImport(Consumer<Sheet> edit) throws Exception {
+			Workbook workbook = WorkbookFactory.create(new ClassPathResource("excel/staff-import-v2.xlsx").getInputStream());
+			edit.accept(workbook.getSheet("模板配置_员工"));
+			template = File.createTempFile("staff-import-", ".xlsx");
+			template.deleteOnExit();
+			try (FileOutputStream out = new FileOutputStream(template)) {
+				workbook.write(out);
+			}
+		}
+
+		@Override
+		public String getTempletePath() {
+			return template.getPath();
+		}
 	}
 
 	/** a workbook with the sheet 员工: the header row, then the rows given (strings and numbers) */
 	private static MockMultipartFile workbook(String fileName, Object[]... rows) throws Exception {
+		return workbook(fileName, "员工", rows);
+	}
+
+	private static MockMultipartFile workbook(String fileName, String sheetName, Object[]... rows) throws Exception {
 		Workbook workbook = fileName.endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook();
-		workbook.createSheet("员工").createRow(0).createCell(0).setCellValue("工号");
+		workbook.createSheet(sheetName).createRow(0).createCell(0).setCellValue("工号");
 		for (int r = 0; r < rows.length; r++) {
-			Row row = workbook.getSheet("员工").createRow(r + 1);
+			Row row = workbook.getSheet(sheetName).createRow(r + 1);
 			for (int c = 0; c < rows[r].length; c++) {
 				if (rows[r][c] instanceof Number) {
 					row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
@@ -132,6 +172,65 @@ public class ExcelImportTest extends AcwsWebTestBase {
 		assertEquals(1, reply.get("SAVED_COUNT"));
 		assertNull(reply.get("ERROR_MAP"));
 		assertEquals(List.of("E001"), savedCodes());
+	}
+
+	@Test
+	public void v2ReadsAnUpperCaseXlsxExtension() throws Exception {
+		Map<String, Object> reply = upload(new MockHttpSession(), "/framework/upload.ajax",
+				workbook("STAFF.XLSX", new Object[] { "E001", "张三", "男" }), "name", "imp1", "clazz", "$exampleStaffImport");
+		assertEquals("1", reply.get("IS_SUCCESS"));
+		assertEquals(List.of("E001"), savedCodes());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void v2RefusesARequiredCellOfSpacesOnly() throws Exception {
+		Map<String, Object> reply = upload(new MockHttpSession(), "/framework/upload.ajax", workbook("staff.xlsx",
+				new Object[] { "E001", "张三", "男" }, new Object[] { "  ", "空白工号", "男" }),
+				"name", "imp1", "clazz", "$exampleStaffImport", "customerrorform", "2");
+		assertEquals(List.of("E001"), savedCodes());
+		Map<String, Object> error = ((List<Map<String, Object>>) ((List<Map<String, Object>>) reply.get("ERROR_MAP")).get(0).get("DATAS")).get(0);
+		assertEquals("工号:不能为空!", error.get("_ERRMSG_"));
+	}
+
+	@Test
+	public void v2FailsAndSavesNothingWhenACellCheckThrows() throws Exception {
+		register(new ExampleStaffImportService() {
+			@Override
+			public ErrorMsg doCellValidate(MultipartHttpServletRequest request, HttpServletResponse reponse, SheetTemplate sheet,
+					ColTemplate col, ArrayList<ExcelRowBean> list, ExcelRowBean rowBean, String value, Map<String, String> params) {
+				throw new IllegalStateException("工号查不到");
+			}
+		});
+		Map<String, Object> reply = upload(new MockHttpSession(), "/framework/upload.ajax",
+				workbook("staff.xlsx", new Object[] { "E001", "张三", "男" }), "name", "imp1", "clazz", "$testImport");
+		assertEquals(false, reply.get("success"));
+		assertTrue(((String) reply.get("msg")).contains("工号查不到"));
+		assertTrue(savedCodes().isEmpty());
+	}
+
+	@Test
+	public void v2TemplateNamingTheSheetByIndexAnswersTheSheetNameAsText() throws Exception {
+		register(new EditedTemplateImport(config -> config.getRow(1).getCell(2).setCellValue("0")));
+		Map<String, Object> reply = upload(new MockHttpSession(), "/framework/upload.ajax",
+				workbook("staff.xlsx", "员工<新>", new Object[] { "E001", "张三", "男" }),
+				"name", "imp1", "clazz", "$testImport", "customerrorform", "2");
+		assertEquals("Excel导入完成、以下是各Sheet导入成功的记录条数:<br>　　【员工&lt;新&gt;】Sheet : <span class='bitian'>1</span>条<br>请确认!",
+				reply.get("INFO_MSG"));
+		assertEquals(List.of("E001"), savedCodes());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void v2DatetimeColumnAnswersAfternoonTimes() throws Exception {
+		register(new EditedTemplateImport(config -> config.getRow(14).getCell(4)
+				.setCellValue("{\"width\":100,\"align\":\"center\",\"celltype\":\"at\",\"sort\":\"date\"}")));
+		Map<String, Object> reply = upload(new MockHttpSession(), "/framework/upload.ajax",
+				workbook("staff.xlsx", new Object[] { "E001", "张三", "不详", 30, 100, "1990-05-01 15:30:00" }),
+				"name", "imp1", "clazz", "$testImport", "customerrorform", "2");
+		Map<String, Object> error = ((List<Map<String, Object>>) ((List<Map<String, Object>>) reply.get("ERROR_MAP")).get(0).get("DATAS")).get(0);
+		assertEquals("性别:数据超出许可范围!", error.get("_ERRMSG_"));
+		assertEquals("1990-05-01 15:30:00", error.get("BIRTHDAY"));
 	}
 
 	@SuppressWarnings("unchecked")

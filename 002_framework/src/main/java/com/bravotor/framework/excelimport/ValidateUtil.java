@@ -35,7 +35,7 @@ public class ValidateUtil {
             rowBean.setValue(columnName, "");
         }
         
-        if(StringUtils.isEmpty(value)){
+        if(StringUtils.isBlank(value)){
             return new ErrorMsg(rowIndex, colIndex, value, "不能为空!", columnName, chineseName);
         }
         

@@ -138,7 +138,7 @@ public class ColTemplate implements Serializable {
 		if (StringUtils.isBlank(colFormat)) {
 			// 日期做设置兼容处理
 			if (StringUtils.equals(colCellType, "at")) {
-				colFormat = "yyyy-MM-dd hh:mm:ss";
+				colFormat = "yyyy-MM-dd HH:mm:ss";
 			} else if (StringUtils.equals(colCellType, "ad")) {
 				colFormat = "yyyy-MM-dd";
 			} else if (StringUtils.equals(colCellType, "am")) {
@@ -205,7 +205,7 @@ public class ColTemplate implements Serializable {
 		// 日期做设置兼容处理
 		if (StringUtils.isBlank(colFormat)) {
 			if (StringUtils.equals(colCellType, "at")) {
-				colFormat = "yyyy-MM-dd hh:mm:ss";
+				colFormat = "yyyy-MM-dd HH:mm:ss";
 			} else if (StringUtils.equals(colCellType, "ad")) {
 				colFormat = "yyyy-MM-dd";
 			} else if (StringUtils.equals(colCellType, "am")) {

@@ -58,7 +58,7 @@ public abstract class ExcelImport2BaseService extends ExcelImportTopBaseService 
             //根据模板要求读取excel文件，并加载excel文件
             String ext = FilenameUtils.getExtension(file.getOriginalFilename());
 
-            Workbook workbook = WorkbookUtils.openWorkbook(excelStream, "xlsx".endsWith(ext));
+            Workbook workbook = WorkbookUtils.openWorkbook(excelStream, "xlsx".equalsIgnoreCase(ext));
 
             if (workbook == null) {
                 throw new BusinessException("EXCEL数据读取失败,可能EXCEL文件已损坏，请确认后再上传！");

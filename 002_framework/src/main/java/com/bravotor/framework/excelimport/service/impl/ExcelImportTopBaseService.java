@@ -35,6 +35,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
 import org.springframework.web.multipart.commons.CommonsMultipartFile;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * Excel导入流程的基础抽象类
@@ -224,7 +225,7 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 						sbMsg.append("个Sheet】");
 					}else{
 						sbMsg.append("【");
-						sbMsg.append(sheetName);
+						sbMsg.append(HtmlUtils.htmlEscape(sheetName));
 						sbMsg.append("】Sheet");
 					}
 					sbMsg.append(" : <span class='bitian'>");
@@ -601,7 +602,7 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 					validRowData(request, reponse, file, workbook, rowDatas,
 							currentRowData, sheetTemplate, params);
 				} catch (Throwable e) {
-					;
+					throw e;
 				}
 				if (currentRowData.getErrList().size() > 0) { // 如果校验有错误，则将记录移动到错误列表中
 					errorRowList.add(currentRowData);
