@@ -63,7 +63,7 @@ public class ValidateUtil {
         try{
             // 数字格式校验
             value = value.trim();
-            value = new BigDecimal(value).toString();
+            value = new BigDecimal(value).toPlainString();
             
             rowBean.setValue(columnName, value);
         } catch (NumberFormatException e) {
