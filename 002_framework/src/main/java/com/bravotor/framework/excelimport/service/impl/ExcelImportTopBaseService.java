@@ -763,7 +763,11 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 		for (int index = 0; index < sheetCount; index++) {
 			templete = templeteList.get(index);
 			sheetName = templete.getSheetName();
-			sheet = workbook.getSheet(sheetName);
+			if (StringUtils.isNumeric(sheetName)) { // 如果模板中的sheet名字填写的是索引
+				sheet = workbook.getSheetAt(Integer.parseInt(sheetName));
+			} else {
+				sheet = workbook.getSheet(sheetName);
+			}
 			if (sheet == null) {
 				continue;
 			}
@@ -838,7 +842,7 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 			return value;
 		}
 		String isDate = colTemplate.getIsDate();
-		if (StringUtils.equals(isDate, "1")) { // 如果为日期类型
+		if (StringUtils.equals(isDate, "是")) { // 如果为日期类型
 			SimpleDateFormat sdf;
 			try {
 				sdf = new SimpleDateFormat(colFormat);
