@@ -80,12 +80,12 @@ public abstract class ExcelTemplateBase implements IExcelTemplate {
 		if (StringUtils.isBlank(val)) {
 			return "";
 		}
+		val = StringUtils.trim(val);
 		// 当前日期
 		if ("${现在}".equals(val) || "${NOW}".equals(val)) {
 			Date d = DateUtil.getCurDate();
 			return DateUtil.formatTimeMilliSecond(d);
 		}
-		val = StringUtils.trim(val);
 		if (val.startsWith("${")) {
 			if (!val.endsWith("}")) {
 				throw new RuntimeException("模板中变量格式错误");
