@@ -42,8 +42,11 @@ public class TipsData extends AbstractTipsData {
             int colNum = column_num.get(colName);
             // 获取要编辑的那一行
             Row row = sheet.getRow(rowNum);
+            if (row == null) {
+                row = sheet.createRow(rowNum);
+            }
             // 获取要编辑的那一列
-            Cell cell = row.getCell(colNum);
+            Cell cell = row.getCell(colNum, Row.CREATE_NULL_AS_BLANK);
             HSSFPatriarch patriarch = sheet.createDrawingPatriarch();
             HSSFComment comment = patriarch.createComment(new HSSFClientAnchor(0, 0, 0, 0, (short) 2, 3, (short) 0, 0));
             comment.setString(new HSSFRichTextString(msg));
