@@ -35,7 +35,7 @@ public class ValidateUtil {
             rowBean.setValue(columnName, "");
         }
         
-        if(StringUtils.isEmpty(value)){
+        if(StringUtils.isBlank(value)){
             return new ErrorMsg(rowIndex, colIndex, value, "不能为空!", columnName, chineseName);
         }
         
@@ -63,7 +63,7 @@ public class ValidateUtil {
         try{
             // 数字格式校验
             value = value.trim();
-            value = new BigDecimal(value).toString();
+            value = new BigDecimal(value).toPlainString();
             
             rowBean.setValue(columnName, value);
         } catch (NumberFormatException e) {

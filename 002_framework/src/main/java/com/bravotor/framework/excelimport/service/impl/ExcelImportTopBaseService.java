@@ -35,6 +35,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
 import org.springframework.web.multipart.commons.CommonsMultipartFile;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * Excel导入流程的基础抽象类
@@ -224,7 +225,7 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 						sbMsg.append("个Sheet】");
 					}else{
 						sbMsg.append("【");
-						sbMsg.append(sheetName);
+						sbMsg.append(HtmlUtils.htmlEscape(sheetName));
 						sbMsg.append("】Sheet");
 					}
 					sbMsg.append(" : <span class='bitian'>");
@@ -601,7 +602,7 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 					validRowData(request, reponse, file, workbook, rowDatas,
 							currentRowData, sheetTemplate, params);
 				} catch (Throwable e) {
-					;
+					throw e;
 				}
 				if (currentRowData.getErrList().size() > 0) { // 如果校验有错误，则将记录移动到错误列表中
 					errorRowList.add(currentRowData);
@@ -762,7 +763,11 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 		for (int index = 0; index < sheetCount; index++) {
 			templete = templeteList.get(index);
 			sheetName = templete.getSheetName();
-			sheet = workbook.getSheet(sheetName);
+			if (StringUtils.isNumeric(sheetName)) { // 如果模板中的sheet名字填写的是索引
+				sheet = workbook.getSheetAt(Integer.parseInt(sheetName));
+			} else {
+				sheet = workbook.getSheet(sheetName);
+			}
 			if (sheet == null) {
 				continue;
 			}
@@ -837,7 +842,7 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 			return value;
 		}
 		String isDate = colTemplate.getIsDate();
-		if (StringUtils.equals(isDate, "1")) { // 如果为日期类型
+		if (StringUtils.equals(isDate, "是")) { // 如果为日期类型
 			SimpleDateFormat sdf;
 			try {
 				sdf = new SimpleDateFormat(colFormat);
