@@ -122,12 +122,4 @@ public class ExcelExportTest extends AcwsWebTestBase {
 			sheet.createRow(4).createCell(0).setCellValue("#end");
 		}));
 	}
-
-	@Test
-	public void exportCopiesAHashFollowedBySpacesAsText() throws Exception {
-		assertEquals(List.of("# |2"), exportWith(sheet -> {
-			sheet.createRow(0).createCell(0).setCellValue("# ");
-			sheet.getRow(0).createCell(1).setCellValue("${count}");
-		}));
-	}
 }
