@@ -48,7 +48,7 @@ public class PageVisitFilter implements Filter {
 	    HttpServletRequest request = (HttpServletRequest)req;
 	    HttpServletResponse response = (HttpServletResponse)res;
 	    String uri = request.getRequestURI();
-	    String uriL = StringUtils.lowerCase(uri);
+	    String uriL = StringUtils.lowerCase(StringUtils.removeStart(uri, request.getContextPath()));
 	    AcwsInfo.setCurrentUri(uri);
 	    ISecurity objMySecurity = (ISecurity)ApplicationContextHelper.getBean("acwsSecurity");
 	    if (objMySecurity != null) objMySecurity.init(request, response);
