@@ -1,6 +1,7 @@
 package com.bravotor.framework.system.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -66,6 +67,19 @@ public class AcwsSystemControllerTest extends AcwsWebTestBase {
 				"{\"userName\":\"zhangsan\",\"password\":\"zhangsan123\",\"checkcode\":\"" + wrongCode + "\"}");
 		assertEquals(Boolean.FALSE, reply.get("success"));
 		assertNull(session.getAttribute("KEY_SESSION_CURRENTUSER"));
+	}
+
+	@Test
+	public void aCaptchaServesOneLoginAttemptAndLoggingInRenewsTheSessionId() throws Exception {
+		MockHttpSession session = new MockHttpSession();
+		mvc.perform(get("/acws/default/yzm.do").session(session));
+		String preLoginId = session.getId();
+		String json = "{\"userName\":\"zhangsan\",\"password\":\"%s\",\"checkcode\":\"" + session.getAttribute("randCode") + "\"}";
+		assertEquals(Boolean.FALSE, postJson(session, "/acws/default/login.ajax", String.format(json, "wrong")).get("success"));
+		assertEquals(Boolean.FALSE, postJson(session, "/acws/default/login.ajax", String.format(json, "zhangsan123")).get("success"));
+		assertNull(session.getAttribute("KEY_SESSION_CURRENTUSER"));
+		assertEquals("zhangsan", login(session, "zhangsan", "zhangsan123").get("LOGIN_NAME"));
+		assertNotEquals(preLoginId, session.getId());
 	}
 
 	/** a top menu 900 with a child 901 whose page 950 is granted to role 10001, which zhangsan holds */

@@ -97,6 +97,7 @@ public class AcwsSystemController extends BaseController {
 		 * 判断验证码
 		 */
 		String vCodeSession = (String) getParamFromSession(_request, "randCode");
+		_session.removeAttribute("randCode");
 
 		if (StringUtils.isBlank(vCodeSession)) {
 			return responseFailed(null, "\u505c\u7559\u8fc7\u4e45\u9a8c\u8bc1\u7801\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55!");
@@ -126,6 +127,7 @@ public class AcwsSystemController extends BaseController {
 			ExceptionUtils.throwAcwsException("\u7528\u6237\u540d\u4e0d\u5b58\u5728!");
 		}
 
+		_request.changeSessionId();
 		_session.setAttribute("KEY_SESSION_CURRENTUSER", new OnlineUserListener(ubean));
 
 		Map<String, Object> outputData = new HashMap<String, Object>();
