@@ -102,6 +102,27 @@ public class FormControllerTest extends AcwsWebTestBase {
 				.andReturn().getResponse().getContentAsString());
 	}
 
+	/** two editable fields on one base data set, and a table in a table with the outer table's cell css */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void fieldsSharingBaseDataShowTheirTextsAndNestedTablesInheritCellCss() throws Exception {
+		addForm("T-F1", "测试请假单", "T-V1");
+		h2.update("INSERT INTO WFO_FORM_VER (WFO_FORM_VER_ID, WFO_FORM_ID) VALUES ('T-V1', 'T-F1')");
+		h2.update("INSERT INTO WFO_BASEDATA_DETAIL (WFO_BASEDATA_ID, ID, VAL, SEQNO) VALUES ('T-SEX', '1', '男', 1), ('T-SEX', '2', '女', 2)");
+		addField("T-D1", "0", "D", "2", 1, "SEX", "easyui-combobox", "T-SEX", "1");
+		addField("T-D2", "0", "D", "2", 2, "MATE_SEX", "easyui-combobox", "T-SEX", "2");
+		addField("T-D3", "0", "D", "2", 3, "ITEMS", "acws-table", null, null);
+		h2.update("UPDATE WFO_FORM_FIELD SET OPTIONS = '{\"TD_T_CSS\":\"wide\"}' WHERE WFO_FORM_FIELD_ID = 'T-D3'");
+		addField("T-D4", "T-D3", "D", "2", 1, "PARTS", "acws-table", null, null);
+
+		List<Map<String, Object>> fields = (List<Map<String, Object>>) postJson(new MockHttpSession(), "/framework/form.ajax",
+				"{\"FORMID\":\"T-F1\",\"STATUSCD\":\"D\"}").get("FIELDS");
+		assertEquals("男", fields.get(0).get("SHOWVAL"));
+		assertEquals("女", fields.get(1).get("SHOWVAL"));
+		Map<String, Object> inner = ((List<Map<String, Object>>) fields.get(2).get("FIELDS")).get(0);
+		assertEquals("wide", ((Map<String, Object>) inner.get("OPTIONS")).get("TD_T_CSS"));
+	}
+
 	@Test
 	public void formIsSavedReadAndDeleted() throws Exception {
 		MockHttpSession session = new MockHttpSession();

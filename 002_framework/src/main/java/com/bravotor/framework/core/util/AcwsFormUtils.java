@@ -102,8 +102,8 @@ public class AcwsFormUtils {
         String formVerId = (String)myFormInfo.get("WFO_FORM_VER_ID");
         String parentFieldId = (String)myFormInfo.get("PARENT_FIELD_ID");
         String formStatusCd = (String)myFormInfo.get("WFO_FORM_STATUS_CD");
-        String globTdTCss = (String)parentFieldInfo.get("TD_T_CSS");
-        String globTdTsCss = (String)parentFieldInfo.get("TD_TS_CSS");
+        String globTdTCss = (String)myFormInfo.get("TD_T_CSS");
+        String globTdTsCss = (String)myFormInfo.get("TD_TS_CSS");
         
         //配置项不正确
         if(StringUtils.isBlank(formVerId) || StringUtils.isBlank(parentFieldId) || StringUtils.isBlank(formStatusCd) || baseDataMap==null){
@@ -233,7 +233,7 @@ public class AcwsFormUtils {
             fieldInfo.put("NAME", fieldInfoSrc.get("DT_NAME"));
             fieldInfo.put("TYPE", eltype);
             fieldInfo.put("VALID", fieldInfoSrc.get("VALID"));
-            fieldInfo.put("STATUS", fieldInfoSrc.get("STATUS"));
+            fieldInfo.put("STATUS", status);
             fieldInfo.put("BASEDATAID", baseId);
             fieldInfo.put("MEMO", fieldInfoSrc.get("MEMO"));
             fieldInfo.put("OPTIONS", optionsMap);
@@ -241,7 +241,7 @@ public class AcwsFormUtils {
             fieldInfo.put("SCRIPTS", fieldInfoSrc.get("SCRIPTS"));
             fieldInfo.put("VAL", fieldInfoSrc.get("VAL"));
             
-            fieldInfo.put("SHOWVAL", getBaseDataShowValue("1".equals(status) ? baseDataDetailDao.getBaseDataDetailList(baseId) : baseDetails, String.valueOf(fieldInfoSrc.get("VAL"))));
+            fieldInfo.put("SHOWVAL", getBaseDataShowValue("1".equals(status) ? baseDataDetailDao.getBaseDataDetailList(baseId) : baseDataMap.get(baseId), String.valueOf(fieldInfoSrc.get("VAL"))));
             fieldInfo.put("CSS", css);
             //如果本字段是表格，则需要获取该表格的子字段。
             if("acws-table".equals(eltype)){
