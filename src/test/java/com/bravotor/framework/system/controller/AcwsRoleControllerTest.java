@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.bravotor.framework.AcwsWebTestBase;
 import com.bravotor.framework.core.util.ISecurity;
 import com.bravotor.framework.core.util.Security;
+import com.bravotor.framework.system.dao.AcwsRoleAuthDao;
 
 import java.util.List;
 import java.util.Map;
@@ -187,6 +188,9 @@ public class AcwsRoleControllerTest extends AcwsWebTestBase {
 		try {
 			assertTrue(Security.hasAuth(990L));
 			assertFalse(Security.hasAuth(991L));
+			AcwsRoleAuthDao roleAuthDao = context.getBean("acwsRoleAuthDao", AcwsRoleAuthDao.class);
+			assertEquals("[990]", roleAuthDao.hasAuth(List.of(String.valueOf(auditor)), 990L).toString());
+			assertTrue(roleAuthDao.hasAuth(List.of(String.valueOf(auditor)), 991L).isEmpty());
 		} finally {
 			security.destroy();
 		}

@@ -38,6 +38,7 @@ public class AcwsRoleAuthMySqlDaoImpl extends BaseDaoImpl implements AcwsRoleAut
         }
         DBUtils dbUtil = new DBUtils(this);
         dbUtil.addParamter("ROLE_LIST", roleList);
+        dbUtil.addParamter("AUTH_ID", authId);
         return dbUtil.select("getAuths");
     }
 
