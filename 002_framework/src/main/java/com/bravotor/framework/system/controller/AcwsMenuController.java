@@ -235,7 +235,7 @@ public class AcwsMenuController extends BaseController {
 		MapUtils.safeAddToMap(out, "success", false);
 	
 		String menuIds = MapUtils.getString(inputData.getParams(), "menuIds", "");
-		String[] menuIdArr = menuIds.split(",");
+		String[] menuIdArr = StringUtils.split(menuIds, ",");
 		List<Long> menuIdList = new ArrayList<Long>();
 		if(menuIdArr != null && menuIdArr.length > 0){
 			for(String menuId : menuIdArr){
@@ -297,8 +297,8 @@ public class AcwsMenuController extends BaseController {
 		Map<String, Object> params = inputData.getParams();
 		MapUtils.safeAddToMap(params, "MENU_NAME",MapUtils.getString(params, "MENU_NAME"));
 		Long menuId = MapUtils.getLong(params,"MENU_ID");
-		String resIds = MapUtils.getString(params, "RESIDS");
-		String[] resIdArr = resIds.split(",");
+		String resIds = MapUtils.getString(params, "RESIDS", "");
+		String[] resIdArr = StringUtils.split(resIds, ",");
 
 		List<Long> resIdList = new ArrayList<Long>();
 		for(String resId : resIdArr){
@@ -389,7 +389,7 @@ public class AcwsMenuController extends BaseController {
 		MapUtils.safeAddToMap(out, "success", false);
 	
 		String menuResIds = MapUtils.getString(inputData.getParams(), "ids", "");
-		String[] menuResIdArr = menuResIds.split(",");
+		String[] menuResIdArr = StringUtils.split(menuResIds, ",");
 		List<Long> menuResIdList = new ArrayList<Long>();
 		if(menuResIdArr != null && menuResIdArr.length > 0){
 			for(String menuResId : menuResIdArr){
