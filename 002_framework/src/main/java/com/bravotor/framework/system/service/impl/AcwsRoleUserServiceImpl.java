@@ -414,6 +414,9 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 		}
 		List<Long> userIdList = new ArrayList<Long>();
 		Map<String, Object> data = Security.doSearchUsers(loginName, userName, null, 1, 50);
+		if (MapUtils.getIntValue(data, "dataCount") > 50) {
+			data = Security.doSearchUsers(loginName, userName, null, 1, MapUtils.getIntValue(data, "dataCount"));
+		}
 		if (data == null) {
 			return null;
 		}
