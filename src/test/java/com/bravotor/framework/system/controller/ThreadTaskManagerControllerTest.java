@@ -2,7 +2,9 @@ package com.bravotor.framework.system.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.bravotor.framework.core.BusinessException;
 import com.bravotor.framework.thread.AcwsThreadTaskUtils;
 
 import java.text.SimpleDateFormat;
@@ -96,5 +98,24 @@ public class ThreadTaskManagerControllerTest extends ThreadTestBase {
 		String before = jdbc.queryForObject(String.format(instOf, "I.NEXT_TIME", "TT_L"), String.class);
 		assertEquals(Boolean.TRUE, postJson(session, URI + "deleteThreadTaskInst.ajax", "{\"taskCd\":\"TT_L\",\"businessId\":\"0\"}").get("success"));
 		assertEquals(24, count(String.format(instOf, "TIMESTAMPDIFF(HOUR, '" + before + "', I.NEXT_TIME)", "TT_L")));
+	}
+
+	@Test
+	public void blankMinuteAndSecondAreSavedAs00AndAnExecTimeThatMakesNoCronAddsNoInstance() throws Exception {
+		MockHttpSession session = new MockHttpSession();
+		login(session, "zhangsan", "zhangsan123");
+		long poolId = insertPool("TT_POOL", 2);
+		assertEquals(Boolean.TRUE, postJson(session, URI + "saveThreadTask.ajax", "{\"POOL_ID\":\"" + poolId + "\",\"TASK_NAME\":\"tt-blank\","
+				+ "\"TASK_CLASS\":\"exampleLogTask\",\"TASK_TYPE\":\"1\",\"TASK_EXEC_TYPE\":\"2\",\"M_DATE\":\"12\",\"D_DATE\":\"31\",\"H_TIME\":\"23\","
+				+ "\"M_TIME\":\"\",\"S_TIME\":\"\",\"MEMO\":\"junit\"}").get("success"));
+		assertEquals("1231230000", jdbc.queryForObject("SELECT TASK_EXEC_TIME FROM WFO_THREAD_TASK WHERE TASK_NAME = 'tt-blank'", String.class));
+
+		insertTask(poolId, "TT_SHORT", "exampleLogTask", 1, 2, "123123", null, 0);
+		try {
+			AcwsThreadTaskUtils.addTaskInst("TT_SHORT", "B1", 1001L, null);
+			fail("an instance was added to run now");
+		} catch (BusinessException expected) {
+		}
+		assertEquals(0, count("SELECT COUNT(*) FROM WFO_THREAD_TASK_INST I JOIN WFO_THREAD_TASK T ON T.TASK_ID = I.TASK_ID WHERE T.TASK_CD = 'TT_SHORT'"));
 	}
 }

@@ -217,6 +217,7 @@ public class AcwsThreadTaskManagerServiceImpl extends AcwsThreadAbstractManagerS
             nextTime = AcwsThreadTaskUtils.getNextValidTime(AcwsThreadTaskUtils.convert2CronExpression(MapUtils.getString(taskMap,"TASK_EXEC_TIME")));
           }catch (Exception e){
             e.printStackTrace();
+            throw new BusinessException("任务执行时间无法转换为cron表达式，任务编号="+taskCd+"，执行时间="+MapUtils.getString(taskMap,"TASK_EXEC_TIME"));
           }
         }
       }
@@ -297,7 +298,7 @@ public class AcwsThreadTaskManagerServiceImpl extends AcwsThreadAbstractManagerS
     if(StringUtils.isBlank(MapUtils.getString(params,"H_TIME",""))){
       MapUtils.safeAddToMap(params,"H_TIME","00");
     }
-    for(String key : new String[]{"M_DATE","D_DATE","H_TIME"}){
+    for(String key : new String[]{"M_DATE","D_DATE","H_TIME","M_TIME","S_TIME"}){
       MapUtils.safeAddToMap(params,key,StringUtils.leftPad(MapUtils.getString(params,key,""),2,"0"));
     }
     if(MapUtils.getLong(params,"M_TIME",null)!=null&&MapUtils.getLong(params,"M_TIME",null).intValue()<10){
