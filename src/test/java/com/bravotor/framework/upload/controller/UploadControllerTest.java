@@ -91,5 +91,10 @@ public class UploadControllerTest extends AcwsWebTestBase {
 		assertEquals("pic.png", reply.get("title"));
 		assertEquals("SUCCESS", reply.get("state"));
 		assertArrayEquals(png, Files.readAllBytes(keptFile(url).toPath()));
+
+		// a refused upload is not answered as a success
+		reply = upload(new MockHttpSession(), "/framework/ueditorUpload.ajax?action=uploadimage",
+				new MockMultipartFile("file", "pic.jsp", "image/png", png));
+		assertEquals("处于安全性考虑、禁止上传以jsp开头的扩展名文件!", reply.get("state"));
 	}
 }

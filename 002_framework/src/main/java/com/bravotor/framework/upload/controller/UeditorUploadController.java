@@ -70,7 +70,7 @@ public class UeditorUploadController extends UploadController{
          	 	MapUtils.safeAddToMap(retMap ,"url",retMap.get("fullPath"));
          	 	MapUtils.safeAddToMap(retMap ,"original",pFile.getOriginalFilename());
          	 	MapUtils.safeAddToMap(retMap ,"title",pFile.getOriginalFilename());
-         	 	MapUtils.safeAddToMap(retMap ,"state","SUCCESS");
+         	 	MapUtils.safeAddToMap(retMap ,"state","1".equals(retMap.get("IS_SUCCESS"))?"SUCCESS":MapUtils.getString(retMap,"bizMsg","上传失败"));
          		return retMap;
          	}
          	
