@@ -128,21 +128,21 @@ public class DownloadController {
 			outputError(response, target, errMsg);
 			return;  
 		} catch (BusinessException e) { 
+			errMsg = e.getMessage();
 			if (response.isCommitted()) {
 				return;
 			}
-			errMsg = e.getMessage();
 			outputMsg(response, target, errMsg);
 			return;
 		} catch (Exception e) {
+			errMsg = e.getMessage();
 			if (response.isCommitted()) {
 				return;
 			}
-			errMsg = e.getMessage();
 			outputError(response, target, errMsg); 
 			return;
 		} finally { 
-			if (response.isCommitted()) {
+			if (response.isCommitted() && StringUtils.isEmpty(errMsg)) {
 				return;
 			}
 			//异常处理不需要抛出,仅仅记录错误日志!
@@ -221,21 +221,21 @@ public class DownloadController {
 			outputError(response, target, errMsg);
 			return;  
 		} catch (BusinessException e) { 
+			errMsg = e.getMessage();
 			if (response.isCommitted()) {
 				return;
 			}
-			errMsg = e.getMessage();
 			outputMsg(response, target, errMsg);
 			return;
 		} catch (Exception e) {
+			errMsg = e.getMessage();
 			if (response.isCommitted()) {
 				return;
 			}
-			errMsg = e.getMessage();
 			outputError(response, target, errMsg); 
 			return;
 		} finally { 
-			if (response.isCommitted()) {
+			if (response.isCommitted() && StringUtils.isEmpty(errMsg)) {
 				return;
 			}
 			//异常处理不需要抛出,仅仅记录错误日志!
@@ -428,7 +428,9 @@ public class DownloadController {
 		Long threadId = file.getThreadId();
 		if(threadId!=null){
 			Thread thread = ThreadUtils.getThreadById(threadId);
-			thread.interrupt();
+			if(thread!=null && !Boolean.TRUE.equals(file.getIsFinish())){
+				thread.interrupt();
+			}
 			session.removeAttribute(DownloadStatus.KEY_SESSION_STATUS_DOWNLOAD);
 		}
 		return jv;
