@@ -1,6 +1,7 @@
 package com.bravotor.framework.upload.common;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -22,7 +23,7 @@ public class UploadStatusFactory {
 		if(StringUtils.isBlank(fileId)){
 			return null;
 		}
-		HashMap statusMap=getStatusMap();
+		Map statusMap=getStatusMap();
 		if(statusMap==null){
 			return null;
 		}
@@ -41,7 +42,7 @@ public class UploadStatusFactory {
 		if(StringUtils.isBlank(fileId)){
 			throw new RuntimeException("上传ID或文件ID没有指定！");
 		}
-		HashMap statusMap=getStatusMap();
+		Map statusMap=getStatusMap();
 		if(statusMap==null){
 			return null;
 		}
@@ -57,14 +58,14 @@ public class UploadStatusFactory {
 		if(StringUtils.isBlank(fileId)){
 			return ;
 		}
-		HashMap statusMap=getStatusMap();
+		Map statusMap=getStatusMap();
 		if(statusMap==null){
 			return ;
 		}
 		statusMap.remove(fileId);
 	}
 	
-	private static HashMap getStatusMap(){
+	private static Map getStatusMap(){
 		HttpServletRequest request=((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
 		if(request==null){
 			return null;
@@ -73,9 +74,9 @@ public class UploadStatusFactory {
 		if(session==null){
 			return null;
 		}
-		HashMap statusMap=(HashMap)session.getAttribute(KEY_STATUS);
+		Map statusMap=(Map)session.getAttribute(KEY_STATUS);
 		if(statusMap==null){
-			statusMap=new HashMap();
+			statusMap=new ConcurrentHashMap();
 			session.setAttribute(KEY_STATUS,statusMap);
 		}
 		return statusMap;
