@@ -32,7 +32,7 @@ public class AcwsThreadPoolManagerServiceImpl extends AcwsThreadAbstractManagerS
 	}
 	
 	@Override
-	@Transactional(propagation = Propagation.REQUIRES_NEW, isolation = Isolation.READ_COMMITTED, rollbackFor = Exception.class, timeout = 15000, readOnly = true)
+	@Transactional(propagation = Propagation.REQUIRES_NEW, isolation = Isolation.READ_COMMITTED, rollbackFor = Exception.class, timeout = 15, readOnly = true)
 	public List<Map<String, Object>> selectThreadPoolList(){
 		return getAcwsThreadPoolDao().selectThreadPoolList(null, null, null);
 	}
