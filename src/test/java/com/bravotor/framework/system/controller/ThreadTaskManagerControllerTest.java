@@ -110,12 +110,15 @@ public class ThreadTaskManagerControllerTest extends ThreadTestBase {
 				+ "\"M_TIME\":\"\",\"S_TIME\":\"\",\"MEMO\":\"junit\"}").get("success"));
 		assertEquals("1231230000", jdbc.queryForObject("SELECT TASK_EXEC_TIME FROM WFO_THREAD_TASK WHERE TASK_NAME = 'tt-blank'", String.class));
 
-		insertTask(poolId, "TT_SHORT", "exampleLogTask", 1, 2, "123123", null, 0);
-		try {
-			AcwsThreadTaskUtils.addTaskInst("TT_SHORT", "B1", 1001L, null);
-			fail("an instance was added to run now");
-		} catch (BusinessException expected) {
+		// too short, or month and day 00 (what blank ones are saved as)
+		for (String execTime : new String[] { "123123", "0000000000" }) {
+			insertTask(poolId, "TT_" + execTime, "exampleLogTask", 1, 2, execTime, null, 0);
+			try {
+				AcwsThreadTaskUtils.addTaskInst("TT_" + execTime, "B1", 1001L, null);
+				fail("an instance was added to run now");
+			} catch (BusinessException expected) {
+			}
 		}
-		assertEquals(0, count("SELECT COUNT(*) FROM WFO_THREAD_TASK_INST I JOIN WFO_THREAD_TASK T ON T.TASK_ID = I.TASK_ID WHERE T.TASK_CD = 'TT_SHORT'"));
+		assertEquals(0, count("SELECT COUNT(*) FROM WFO_THREAD_TASK_INST I JOIN WFO_THREAD_TASK T ON T.TASK_ID = I.TASK_ID WHERE T.MEMO = 'junit'"));
 	}
 }

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.quartz.CronExpression;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Isolation;
 import org.springframework.transaction.annotation.Propagation;
@@ -214,6 +215,7 @@ public class AcwsThreadTaskManagerServiceImpl extends AcwsThreadAbstractManagerS
         Integer taskExecType = MapUtils.getInteger(taskMap,"TASK_EXEC_TYPE");
         if(TaskExecTypeEnum.OTHER.getValue().equals(taskExecType)){
           try{
+            CronExpression.validateExpression(AcwsThreadTaskUtils.convert2CronExpression(MapUtils.getString(taskMap,"TASK_EXEC_TIME")));
             nextTime = AcwsThreadTaskUtils.getNextValidTime(AcwsThreadTaskUtils.convert2CronExpression(MapUtils.getString(taskMap,"TASK_EXEC_TIME")));
           }catch (Exception e){
             e.printStackTrace();
