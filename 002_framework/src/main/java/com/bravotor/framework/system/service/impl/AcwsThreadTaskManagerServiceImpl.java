@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.quartz.CronExpression;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Isolation;
 import org.springframework.transaction.annotation.Propagation;
@@ -214,9 +215,11 @@ public class AcwsThreadTaskManagerServiceImpl extends AcwsThreadAbstractManagerS
         Integer taskExecType = MapUtils.getInteger(taskMap,"TASK_EXEC_TYPE");
         if(TaskExecTypeEnum.OTHER.getValue().equals(taskExecType)){
           try{
+            CronExpression.validateExpression(AcwsThreadTaskUtils.convert2CronExpression(MapUtils.getString(taskMap,"TASK_EXEC_TIME")));
             nextTime = AcwsThreadTaskUtils.getNextValidTime(AcwsThreadTaskUtils.convert2CronExpression(MapUtils.getString(taskMap,"TASK_EXEC_TIME")));
           }catch (Exception e){
             e.printStackTrace();
+            throw new BusinessException("任务执行时间无法转换为cron表达式，任务编号="+taskCd+"，执行时间="+MapUtils.getString(taskMap,"TASK_EXEC_TIME"));
           }
         }
       }
@@ -297,7 +300,7 @@ public class AcwsThreadTaskManagerServiceImpl extends AcwsThreadAbstractManagerS
     if(StringUtils.isBlank(MapUtils.getString(params,"H_TIME",""))){
       MapUtils.safeAddToMap(params,"H_TIME","00");
     }
-    for(String key : new String[]{"M_DATE","D_DATE","H_TIME"}){
+    for(String key : new String[]{"M_DATE","D_DATE","H_TIME","M_TIME","S_TIME"}){
       MapUtils.safeAddToMap(params,key,StringUtils.leftPad(MapUtils.getString(params,key,""),2,"0"));
     }
     if(MapUtils.getLong(params,"M_TIME",null)!=null&&MapUtils.getLong(params,"M_TIME",null).intValue()<10){
