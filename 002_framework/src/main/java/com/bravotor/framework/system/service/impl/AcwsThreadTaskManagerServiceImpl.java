@@ -215,8 +215,9 @@ public class AcwsThreadTaskManagerServiceImpl extends AcwsThreadAbstractManagerS
         Integer taskExecType = MapUtils.getInteger(taskMap,"TASK_EXEC_TYPE");
         if(TaskExecTypeEnum.OTHER.getValue().equals(taskExecType)){
           try{
-            CronExpression.validateExpression(AcwsThreadTaskUtils.convert2CronExpression(MapUtils.getString(taskMap,"TASK_EXEC_TIME")));
-            nextTime = AcwsThreadTaskUtils.getNextValidTime(AcwsThreadTaskUtils.convert2CronExpression(MapUtils.getString(taskMap,"TASK_EXEC_TIME")));
+            String cron = AcwsThreadTaskUtils.convert2CronExpression(MapUtils.getString(taskMap,"TASK_EXEC_TIME"));
+            CronExpression.validateExpression(cron);
+            nextTime = AcwsThreadTaskUtils.getNextValidTime(cron);
           }catch (Exception e){
             e.printStackTrace();
             throw new BusinessException("任务执行时间无法转换为cron表达式，任务编号="+taskCd+"，执行时间="+MapUtils.getString(taskMap,"TASK_EXEC_TIME"));
