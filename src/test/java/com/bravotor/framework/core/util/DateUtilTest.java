@@ -19,4 +19,10 @@ public class DateUtilTest {
 			assertEquals("日期格式不正确：next Tuesday", e.getMessage());
 		}
 	}
+
+	@Test
+	public void compactTextWithMinuteOrHour00KeepsItsOwnDigits() {
+		assertEquals("2026-12-11 23:00:40.0", DateUtil.parseTimestamp("20261211230040").toString());
+		assertEquals("2026-12-11 00:05:00.0", DateUtil.parseTimestamp("202612110005").toString());
+	}
 }
