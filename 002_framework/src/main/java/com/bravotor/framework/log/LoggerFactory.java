@@ -13,13 +13,13 @@ public class LoggerFactory {
         if (StringUtils.isBlank(name)) {
             name = "ROOT";
         }
-        Logger acwsLogger = (Logger) loggerMap.get(name);
+        Logger acwsLogger = loggerMap.get(name);
         if (acwsLogger != null) {
             return acwsLogger;
         }
         org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(name);
         Logger newInstance = Sl4jAdapter.toLogger(logger);
-        Logger oldInstance = (Logger) loggerMap.putIfAbsent(name, newInstance);
+        Logger oldInstance = loggerMap.putIfAbsent(name, newInstance);
         return oldInstance == null ? newInstance : oldInstance;
     }
 
