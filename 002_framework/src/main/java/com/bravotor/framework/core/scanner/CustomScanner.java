@@ -47,9 +47,7 @@ public final class CustomScanner extends ClassPathBeanDefinitionScanner {
 				}
 			}
 		}
-		Set<BeanDefinitionHolder> beanDefinitions = super
-				.doScan(basePackages);
-		return beanDefinitions;
+		return super.doScan(basePackages);
 	}
 
 	public String[] getIncludeFilter() {

@@ -46,8 +46,7 @@ public class UploadStatusFactory {
 		if(statusMap==null){
 			return null;
 		}
-		UploadStatus status=(UploadStatus)statusMap.get(fileId);
-		return status;
+		return (UploadStatus)statusMap.get(fileId);
 	}
 	
 	/**
