@@ -94,29 +94,29 @@ public class DownloadController {
 			response.setContentType(contextType);
 			
 			// 开始处理下载
-			DownloadService downloadCustomService = null;
+			DownloadService downloadService = null;
 			if (StringUtils.startsWith(clazz, "$")) {
 				String serviceBean = StringUtils.removeStart(clazz, "$")
 						+ "Service";
-				downloadCustomService = (DownloadService) ApplicationContextHelper
+				downloadService = (DownloadService) ApplicationContextHelper
 						.getBean(serviceBean);
 			} else {
 				String serviceClass="com.bravotor."+clazz + "Service";
 				Class<?> cl = Class.forName(serviceClass);
-				downloadCustomService = (DownloadService) ApplicationContextHelper
+				downloadService = (DownloadService) ApplicationContextHelper
 						.getBean(cl);
 			}
 			setFilename(request, response, downloadFileName);
-			if (downloadCustomService instanceof DownloadSimpleService) {
-				DownloadSimpleService objService = (DownloadSimpleService) downloadCustomService;
+			if (downloadService instanceof DownloadSimpleService) {
+				DownloadSimpleService objService = (DownloadSimpleService) downloadService;
 				target=SRC_TYPE_URL+objService.getUri();
 				doSimpleDownload(objService, response);
-			} else if (downloadCustomService instanceof DownloadCustomService) {
-				DownloadCustomService objService = (DownloadCustomService) downloadCustomService;
+			} else if (downloadService instanceof DownloadCustomService) {
+				DownloadCustomService objService = (DownloadCustomService) downloadService;
 				target=SRC_TYPE_CLASS+clazz;
 				doCustomDownload(request, response, objService,params);
-			}else if (downloadCustomService instanceof DownloadExcelService) {
-				DownloadExcelService objService = (DownloadExcelService) downloadCustomService;
+			}else if (downloadService instanceof DownloadExcelService) {
+				DownloadExcelService objService = (DownloadExcelService) downloadService;
 				target=SRC_TYPE_CLASS+clazz;
 				doDownloadExcel(request, response, objService,params);
 			}
@@ -187,29 +187,29 @@ public class DownloadController {
 			response.setContentType(contextType);
 			
 			// 开始处理下载
-			DownloadService downloadCustomService = null;
+			DownloadService downloadService = null;
 			if (StringUtils.startsWith(clazz, "$")) {
 				String serviceBean = StringUtils.removeStart(clazz, "$")
 						+ "Service";
-				downloadCustomService = (DownloadService) ApplicationContextHelper
+				downloadService = (DownloadService) ApplicationContextHelper
 						.getBean(serviceBean);
 			} else {
 				String serviceClass="com.bravotor."+clazz + "Service";
 				Class<?> cl = Class.forName(serviceClass);
-				downloadCustomService = (DownloadService) ApplicationContextHelper
+				downloadService = (DownloadService) ApplicationContextHelper
 						.getBean(cl);
 			}
 			setFilename(request, response, downloadFileName);
-			if (downloadCustomService instanceof DownloadSimpleService) {
-				DownloadSimpleService objService = (DownloadSimpleService) downloadCustomService;
+			if (downloadService instanceof DownloadSimpleService) {
+				DownloadSimpleService objService = (DownloadSimpleService) downloadService;
 				target=SRC_TYPE_URL+objService.getUri();
 				doSimpleDownload(objService, response);
-			} else if (downloadCustomService instanceof DownloadCustomService) {
-				DownloadCustomService objService = (DownloadCustomService) downloadCustomService;
+			} else if (downloadService instanceof DownloadCustomService) {
+				DownloadCustomService objService = (DownloadCustomService) downloadService;
 				target=SRC_TYPE_CLASS+clazz;
 				doCustomDownload(request, response, objService,params);
-			}else if (downloadCustomService instanceof DownloadExcelService) {
-				DownloadExcelService objService = (DownloadExcelService) downloadCustomService;
+			}else if (downloadService instanceof DownloadExcelService) {
+				DownloadExcelService objService = (DownloadExcelService) downloadService;
 				target=SRC_TYPE_CLASS+clazz;
 				doDownloadExcel(request, response, objService,params);
 			}
@@ -253,11 +253,11 @@ public class DownloadController {
 	 * 输出结果
 	 * 
 	 * @param response
-	 * @param fileName
+	 * @param target
 	 * @param message
 	 */
 	private void outputMsg(DownloadResponse response,
-			String fileName,String message) {
+			String target,String message) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<html>");
 		sb.append("<head>");
@@ -283,11 +283,11 @@ public class DownloadController {
 	 * 输出结果
 	 * 
 	 * @param response
-	 * @param fileName
+	 * @param target
 	 * @param message
 	 */
 	private void outputError(DownloadResponse response,
-			String fileName,String message) {
+			String target,String message) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<html>");
 		sb.append("<head>");
@@ -418,17 +418,17 @@ public class DownloadController {
 	 * */
 	@ResponseBody
 	@RequestMapping("cancelDownload.ajax") 
-	public Map<String, Object> doCancelUpload(HttpServletRequest request, HttpServletResponse response) {
+	public Map<String, Object> doCancelDownload(HttpServletRequest request, HttpServletResponse response) {
 		HttpSession session=request.getSession(true);
-		DownloadStatus file=(DownloadStatus) session.getAttribute(DownloadStatus.KEY_SESSION_STATUS_DOWNLOAD);
+		DownloadStatus downloadStatus=(DownloadStatus) session.getAttribute(DownloadStatus.KEY_SESSION_STATUS_DOWNLOAD);
 		Map<String, Object> jv = new HashMap<String, Object>();
-		if(file==null){
+		if(downloadStatus==null){
 			return jv;
 		}
-		Long threadId = file.getThreadId();
+		Long threadId = downloadStatus.getThreadId();
 		if(threadId!=null){
 			Thread thread = ThreadUtils.getThreadById(threadId);
-			if(thread!=null && !Boolean.TRUE.equals(file.getIsFinish())){
+			if(thread!=null && !Boolean.TRUE.equals(downloadStatus.getIsFinish())){
 				thread.interrupt();
 			}
 			session.removeAttribute(DownloadStatus.KEY_SESSION_STATUS_DOWNLOAD);
