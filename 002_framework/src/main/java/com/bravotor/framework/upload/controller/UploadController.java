@@ -97,24 +97,24 @@ public class UploadController{
 	
 			try {
 				
-				UploadService uploadCustomService=null;
+				UploadService uploadService=null;
 				//使用Spring中已有的Service
 				if(StringUtils.startsWith(clazz,"$")){
 					String serviceBean=StringUtils.removeStart(clazz,"$")+"Service";
-					uploadCustomService = (UploadService) ApplicationContextHelper.getBean(serviceBean);
+					uploadService = (UploadService) ApplicationContextHelper.getBean(serviceBean);
 					
 				}else{
 					//使用特定的Class
 					String serviceClass="com.bravotor."+clazz+"Service";
 					Class cl = Class.forName(serviceClass);
-					uploadCustomService = (UploadService) ApplicationContextHelper.getBean(cl);
+					uploadService = (UploadService) ApplicationContextHelper.getBean(cl);
 				}
 				
 				//获取多文件
 				MultipartHttpServletRequest multiRequest = (MultipartHttpServletRequest)request;
 				
 				//调用业务处理==================================
-				outputData=uploadCustomService.doExcute(multiRequest , response, file, params, status);
+				outputData=uploadService.doExcute(multiRequest , response, file, params, status);
 				if(outputData==null){
 					outputData=new HashMap<String, Object>();
 				}
