@@ -38,57 +38,57 @@ public class AcwsUploadListener implements ProgressListener {
     public void update(long bytesRead, long contentLength, int items) {
         if (progressInfo == null)
             return;
-        String cancelMsg = (String) progressInfo.get("CANCEL");
+        String cancelMsg = (String) progressInfo.get(KEY_CANCEL);
         if (StringUtils.isNotBlank(cancelMsg)) {
-            progressInfo.put("IS_END", "1");
+            progressInfo.put(KEY_IS_END, "1");
             throw new BusinessException(cancelMsg);
         }
-        Long lastTime = (Long) progressInfo.get("LAST_TIME");
+        Long lastTime = (Long) progressInfo.get(KEY_LASTTIME);
         if (lastTime == null)
             lastTime = Long.valueOf(0L);
         long now = System.currentTimeMillis();
-        progressInfo.put("LAST_TIME", now);
+        progressInfo.put(KEY_LASTTIME, now);
         long time = System.currentTimeMillis() - lastTime.longValue();
         if (time != 0L) {
-            Long lastBytes = (Long) progressInfo.get("V_CURRENT");
+            Long lastBytes = (Long) progressInfo.get(KEY_CURRENT);
             if (lastBytes == null)
                 lastBytes = Long.valueOf(0L);
             // bytes per second since the previous update
             long speed = (bytesRead - lastBytes.longValue()) * 1000L / time;
-            progressInfo.put("V_SPEED", Long.valueOf(speed));
+            progressInfo.put(KEY_SPEED, Long.valueOf(speed));
         }
-        progressInfo.put("MSG", "文件正在上传中...");
-        progressInfo.put("V_TOTAL", Long.valueOf(contentLength));
-        progressInfo.put("V_CURRENT", Long.valueOf(bytesRead));
-        progressInfo.put("INDEX", Integer.valueOf(items));
+        progressInfo.put(KEY_MSG, "文件正在上传中...");
+        progressInfo.put(KEY_TOTAL, Long.valueOf(contentLength));
+        progressInfo.put(KEY_CURRENT, Long.valueOf(bytesRead));
+        progressInfo.put(KEY_INDEX, Integer.valueOf(items));
         if (contentLength != 0L)
-            progressInfo.put("PERCENT", Long.valueOf(bytesRead * 100L
+            progressInfo.put(KEY_PERCENT, Long.valueOf(bytesRead * 100L
                     / contentLength));
         else
-            progressInfo.put("PERCENT", Integer.valueOf(0));
-        progressInfo.put("LAST_TIME", Long.valueOf(System.currentTimeMillis()));
+            progressInfo.put(KEY_PERCENT, Integer.valueOf(0));
+        progressInfo.put(KEY_LASTTIME, Long.valueOf(System.currentTimeMillis()));
     }
 
     public static HashMap<String, Object> getProgressInfo(HttpServletRequest request) {
-        String sessionId = "PROGRESS_" + request.getParameter("uploadId");
+        String sessionId = SESSION_ID_PREFIX + request.getParameter(REQUEST_ID_UPLOADID);
         HttpSession session = request.getSession();
         HashMap<String, Object> progressInfo = (HashMap) session
                 .getAttribute(sessionId);
         if (progressInfo == null)
             progressInfo = initProgressInfo(request);
-        long bytesRead = ((Long) progressInfo.get("V_CURRENT")).longValue();
-        long contentLength = ((Long) progressInfo.get("V_TOTAL")).longValue();
-        long speed = ((Long) progressInfo.get("V_SPEED")).longValue();
-        String type = (String) progressInfo.get("TYPE");
+        long bytesRead = ((Long) progressInfo.get(KEY_CURRENT)).longValue();
+        long contentLength = ((Long) progressInfo.get(KEY_TOTAL)).longValue();
+        long speed = ((Long) progressInfo.get(KEY_SPEED)).longValue();
+        String type = (String) progressInfo.get(KEY_TYPE);
         if ("BYTES".equals(type)) {
             if (contentLength != 0L)
                 progressInfo.put(
-                        "TOTAL", FileUtils.byteCountToDisplaySize(contentLength));
+                        SHOW_TOTAL, FileUtils.byteCountToDisplaySize(contentLength));
             else
-                progressInfo.put("TOTAL", "(总大小计算中)");
+                progressInfo.put(SHOW_TOTAL, "(总大小计算中)");
             progressInfo.put(
-                    "CURRENT", FileUtils.byteCountToDisplaySize(bytesRead));
-            progressInfo.put("SPEED", FileUtils.byteCountToDisplaySize(speed)
+                    SHOW_CURRENT, FileUtils.byteCountToDisplaySize(bytesRead));
+            progressInfo.put(SHOW_SPEED, FileUtils.byteCountToDisplaySize(speed)
                     + "/S");
         }
         return progressInfo;
@@ -99,9 +99,9 @@ public class AcwsUploadListener implements ProgressListener {
         HashMap<String, Object> progressInfo = getProgressInfo(request);
         if (progressInfo == null)
             return;
-        String cancelMsg = (String) progressInfo.get("CANCEL");
+        String cancelMsg = (String) progressInfo.get(KEY_CANCEL);
         if (StringUtils.isNotBlank(cancelMsg)) {
-            String sessionId = "PROGRESS_" + request.getParameter("uploadId");
+            String sessionId = SESSION_ID_PREFIX + request.getParameter(REQUEST_ID_UPLOADID);
             HttpSession session = request.getSession();
             session.removeAttribute(sessionId);
             throw new BusinessException(cancelMsg);
@@ -117,38 +117,38 @@ public class AcwsUploadListener implements ProgressListener {
             return;
         if (StringUtils.isBlank(msg))
             msg = "您已经成功取消上传。";
-        progressInfo.put("CANCEL", msg);
-        progressInfo.put("IS_END", "1");
+        progressInfo.put(KEY_CANCEL, msg);
+        progressInfo.put(KEY_IS_END, "1");
     }
 
     public static void endProgrecee(HttpServletRequest request) {
-        setProgreceeInfo(request, "IS_END", "1");
+        setProgreceeInfo(request, KEY_IS_END, "1");
     }
 
     public static void distroyIfend(HttpServletRequest request) {
-        String sessionId = "PROGRESS_" + request.getParameter("uploadId");
+        String sessionId = SESSION_ID_PREFIX + request.getParameter(REQUEST_ID_UPLOADID);
         HttpSession session = request.getSession();
         HashMap<String, Object> progressInfo = getProgressInfo(request);
-        if ("1".equals(progressInfo.get("IS_END")))
+        if ("1".equals(progressInfo.get(KEY_IS_END)))
             session.removeAttribute(sessionId);
     }
 
     public static HashMap<String, Object> initProgressInfo(HttpServletRequest request) {
-        String sessionId = "PROGRESS_" + request.getParameter("uploadId");
+        String sessionId = SESSION_ID_PREFIX + request.getParameter(REQUEST_ID_UPLOADID);
         HttpSession session = request.getSession();
         HashMap<String, Object> progressInfo = new HashMap<String, Object>();
-        progressInfo.put("TYPE", "BYTES");
-        progressInfo.put("HAS_PROGRESS", "1");
-        progressInfo.put("MSG", "文件正在上传中...");
-        progressInfo.put("V_TOTAL", Long.valueOf(0L));
-        progressInfo.put("V_CURRENT", Long.valueOf(0L));
-        progressInfo.put("PERCENT", Long.valueOf(0L));
-        progressInfo.put("V_SPEED", Long.valueOf(0L));
-        progressInfo.put("INDEX", Integer.valueOf(0));
-        progressInfo.put("LAST_TIME", Long.valueOf(System.currentTimeMillis()));
-        progressInfo.put("TOTAL", "总大小计算中");
-        progressInfo.put("CURRENT", "0 KB");
-        progressInfo.put("SPEED", "0　KB/S");
+        progressInfo.put(KEY_TYPE, "BYTES");
+        progressInfo.put(KEY_HAS_PROGRESS, "1");
+        progressInfo.put(KEY_MSG, "文件正在上传中...");
+        progressInfo.put(KEY_TOTAL, Long.valueOf(0L));
+        progressInfo.put(KEY_CURRENT, Long.valueOf(0L));
+        progressInfo.put(KEY_PERCENT, Long.valueOf(0L));
+        progressInfo.put(KEY_SPEED, Long.valueOf(0L));
+        progressInfo.put(KEY_INDEX, Integer.valueOf(0));
+        progressInfo.put(KEY_LASTTIME, Long.valueOf(System.currentTimeMillis()));
+        progressInfo.put(SHOW_TOTAL, "总大小计算中");
+        progressInfo.put(SHOW_CURRENT, "0 KB");
+        progressInfo.put(SHOW_SPEED, "0　KB/S");
         session.setAttribute(sessionId, progressInfo);
         return progressInfo;
     }
