@@ -192,12 +192,12 @@ public class AcwsThreadPool {
 
 	public void setPoolEntity(ThreadPoolEntity poolEntity) {
 		if (this.poolEntity != null) {
-			changePooSize(this.poolEntity.getMaxCount(), poolEntity.getMaxCount());
+			changePoolSize(this.poolEntity.getMaxCount(), poolEntity.getMaxCount());
 		}
 		this.poolEntity = poolEntity;
 	}
 	
-	private void changePooSize(Integer curPoolSize, Integer newPoolSize) {
+	private void changePoolSize(Integer curPoolSize, Integer newPoolSize) {
 		if (!curPoolSize.equals(newPoolSize)) {
 			CopyOnWriteArrayList<Semaphore> cowList = new CopyOnWriteArrayList<Semaphore>(semList);
 			
