@@ -145,7 +145,7 @@ public class AcwsScheduledTaskManager implements ApplicationContextAware {
 	private void initThreadPool(){
 		AcwsThreadPoolManagerService poolManagerService = (AcwsThreadPoolManagerService)getBean("acwsThreadPoolManagerService");
 		List<Map<String,Object>> poolList = poolManagerService.selectThreadPoolList();
-		ConcurrentHashMap<String,ThreadPoolEntity> tmpMap = new ConcurrentHashMap<String,ThreadPoolEntity>();
+		ConcurrentHashMap<String,ThreadPoolEntity> configuredPoolMap = new ConcurrentHashMap<String,ThreadPoolEntity>();
 		if(poolList!=null&&poolList.size()>0){
 			for(Map<String,Object> poolMap:poolList){
 				ThreadPoolEntity entity = new ThreadPoolEntity();
@@ -160,11 +160,11 @@ public class AcwsScheduledTaskManager implements ApplicationContextAware {
 				}else{
 					threadPoolMap.put(entity.getPollCd(), new AcwsThreadPool(getThreadPool(),entity,getPhysicsSem()));
 				}
-				tmpMap.put(entity.getPollCd(), entity);
+				configuredPoolMap.put(entity.getPollCd(), entity);
 			}
 		}
 		for(Map.Entry<String,AcwsThreadPool> entry:threadPoolMap.entrySet()){
-			if(!tmpMap.containsKey(entry.getKey())){
+			if(!configuredPoolMap.containsKey(entry.getKey())){
 				AcwsThreadPool pool = threadPoolMap.get(entry.getKey());
 				pool.setIsDelete(true);
 				if(pool.destroy()){
@@ -227,7 +227,7 @@ public class AcwsScheduledTaskManager implements ApplicationContextAware {
 						e.printStackTrace();
 						logger.error(e.getMessage());
 					}
-					outputSysLog(MapUtils.getString(instMap, "BUSINESS_ID"), MapUtils.getString(instMap, "TASK_NAME"), "中止异常任务实例", getLogExtMap(null, 3+"", MapUtils.getString(instMap, "TASK_CD"), MapUtils.getString(instMap, "TASK_CLASS")));
+					outputSysLog(MapUtils.getString(instMap, "BUSINESS_ID"), MapUtils.getString(instMap, "TASK_NAME"), "中止异常任务实例", getLogExtMap(null, "3", MapUtils.getString(instMap, "TASK_CD"), MapUtils.getString(instMap, "TASK_CLASS")));
 				}
 			}
 		}
