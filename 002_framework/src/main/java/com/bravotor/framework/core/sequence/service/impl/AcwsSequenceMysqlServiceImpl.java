@@ -29,11 +29,11 @@ public class AcwsSequenceMysqlServiceImpl implements AcwsSequenceService{
 			sequenceDao = (AcwsSequenceDao)ApplicationContextHelper.getBean("acwsSequenceDaoImpl");
 		}
 		int cnt = 0;
-		long myseq = 0;
+		long nextValue = 0;
 		do{
 			Map<String,Object> record = this.sequenceDao.select(key,subKey);
 			if(record==null){
-				myseq = 1;
+				nextValue = 1;
 				record = new HashMap<String,Object>();
 				record.put("SKEY", key);
 				if(StringUtils.isNotBlank(subKey))
@@ -41,11 +41,11 @@ public class AcwsSequenceMysqlServiceImpl implements AcwsSequenceService{
 				record.put("VAL", 100);
 				cnt = this.sequenceDao.save(record);
 			}else{
-				long cval = MapUtils.getLong(record, "VAL");
-				myseq = cval+1;
-				cnt = this.sequenceDao.updateNextValue(key,subKey, cval, 100);
+				long currentValue = MapUtils.getLong(record, "VAL");
+				nextValue = currentValue+1;
+				cnt = this.sequenceDao.updateNextValue(key,subKey, currentValue, 100);
 			}
 		}while(cnt==0);
-		return myseq;
+		return nextValue;
 	}
 }
