@@ -144,9 +144,9 @@ public class ResultSetIterator implements Iterator<Map<String, Object>> {
 				value = "";
 
 				if (colType == Types.DATE || colType == Types.TIMESTAMP) {
-					Timestamp tmp = resultSet.getTimestamp(columnName);
-					if (tmp != null) {
-						value = DateUtil.formatTimeMilliSecond(tmp);
+					Timestamp timestamp = resultSet.getTimestamp(columnName);
+					if (timestamp != null) {
+						value = DateUtil.formatTimeMilliSecond(timestamp);
 					}
 				} else if (colType == Types.NUMERIC) {
 					value = resultSet.getString(columnName);
