@@ -20,8 +20,8 @@ public class PageGridData extends HashMap<String, Object> {
 	 */
 	public void setPageData(AjaxParams inputData, @SuppressWarnings("rawtypes") List data, IPageCount pPageCount){
 		GridSettings gs = inputData.getPagedGridSettings();
-		String myData = WebUtil.toGridXml(data, gs);
-		MapUtils.safeAddToMap(this, "ROWS", myData);
+		String gridXml = WebUtil.toGridXml(data, gs);
+		MapUtils.safeAddToMap(this, "ROWS", gridXml);
 		if (gs.isNeedCount() && pPageCount != null) {
 			int totalRec = pPageCount.getPageCount();
 			MapUtils.safeAddToMap(this, "TOTAL", totalRec);
