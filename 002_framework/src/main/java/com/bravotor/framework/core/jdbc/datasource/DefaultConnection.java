@@ -20,7 +20,7 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 public class DefaultConnection  implements Connection {
-	private boolean autoCommit = Boolean.FALSE;
+	private boolean autoCommit = false;
 	private Properties clientInfo = new Properties();
 	private int transactionIsolation = Connection.TRANSACTION_READ_COMMITTED;
 	private boolean readOnly = false;
