@@ -18,31 +18,31 @@ public interface AcwsThreadTaskManagerService extends AcwsThreadBaseManagerServi
 	/**
 	 * 获取任务实例参数
 	 * 
-	 * @param poolCode
-	 * @param taskCode
+	 * @param businessId
+	 * @param taskCd
 	 * @return
 	 * @throws BusinessException
 	 */
-	public Map<String, String> getTaskInstParams(String poolCode, String taskCode) throws BusinessException;
+	public Map<String, String> getTaskInstParams(String businessId, String taskCd) throws BusinessException;
 	
 	/**
 	 * 获取任务实例参数或者历史参数
 	 * 
-	 * @param poolCode
-	 * @param taskCode
+	 * @param businessId
+	 * @param taskCd
 	 * @return
 	 * @throws BusinessException
 	 */
-	public Map<String, String> getTaskInstParamsOrHisParams(String poolCode, String taskCode) throws BusinessException;
+	public Map<String, String> getTaskInstParamsOrHisParams(String businessId, String taskCd) throws BusinessException;
 
 	/**
 	 * 线程任务是后置处理后,将执行状态信息及执行记录更新
 	 * 
-	 * @param instId
-	 * @param errorMsg
+	 * @param taskId
+	 * @param businessId
 	 * @throws BusinessException
 	 */
-	public void threadTaskPostProcessAfter(Long instId, String errorMsg) throws BusinessException;
+	public void threadTaskPostProcessAfter(Long taskId, String businessId) throws BusinessException;
 	
 	/**
 	 * 获取任务实例参数
@@ -75,7 +75,7 @@ public interface AcwsThreadTaskManagerService extends AcwsThreadBaseManagerServi
 	 * @return
 	 * @throws BusinessException
 	 */
-	public Date addTaskInst(String poolCode, String taskCode, Long cpCode, Map<String, String> params)
+	public Date addTaskInst(String taskCd, String businessId, Long operUserId, Map<String, String> params)
 			throws BusinessException;
 
 	/**
@@ -113,12 +113,12 @@ public interface AcwsThreadTaskManagerService extends AcwsThreadBaseManagerServi
     
 	/**
      * 根据参数查询相应任务
-     * @param poolId
-     * @param taskCode
+     * @param taskId
+     * @param taskCd
      * @return
      * @throws BusinessException
      */
-    public Map<String,Object> selectTaskInfoByParams(Long poolId, String taskCode) throws BusinessException;
+    public Map<String,Object> selectTaskInfoByParams(Long taskId, String taskCd) throws BusinessException;
     
 	/**
 	 * 查询任务实例
@@ -146,31 +146,31 @@ public interface AcwsThreadTaskManagerService extends AcwsThreadBaseManagerServi
 	
 	/***
 	 * @param instId
-	 * @param instCode
-	 * @param taskStatus
+	 * @param ip
+	 * @param status
 	 * @return
 	 * @throws BusinessException
 	 */
-	public Integer updateExecTaskInst(Long instId, String instCode, Integer taskStatus, Date nextScheduleTime, Long pid, Integer execCount, String errorMsg) throws BusinessException ;
+	public Integer updateExecTaskInst(Long instId, String ip, Integer status, Date nextTime, Long updateUserId, Integer curStatus, String updateDate) throws BusinessException ;
 
 	/**
 	 * 删除实例
-	 * @param instId
-	 * @param mapId
+	 * @param taskCd
+	 * @param businessId
 	 * @return
 	 * @throws BusinessException
 	 */
-	public Integer removeTaskInst(String instId, String mapId) throws BusinessException;
+	public Integer removeTaskInst(String taskCd, String businessId) throws BusinessException;
 
 	/**
 	 * 获取当前任务是否正在执行中或正在等待中
 	 *
-	 * @param taskId
-	 * @param poolId
+	 * @param startRow
+	 * @param endRow
 	 * @return
 	 * @throws BusinessException
 	 */
-	public List<Map<String, Object>> selectExecTaskLists(String taskId, String poolId) throws BusinessException;
+	public List<Map<String, Object>> selectExecTaskLists(String startRow, String endRow) throws BusinessException;
 	
 	/**
 	 * 根据任务实例数, 返回相关的任务数
