@@ -136,12 +136,12 @@ public interface AcwsRoleUserService {
      * 角色增加权限配置
      *
      * @param roleId
-     * @param resId
+     * @param authId
      * @param userId
      * @return
      * @throws BusinessException
      */
-    public Integer addRoleAuth(Long roleId, Long resId, Long userId) throws BusinessException;
+    public Integer addRoleAuth(Long roleId, Long authId, Long userId) throws BusinessException;
 
     /**
      * 角色删除权限
@@ -168,33 +168,35 @@ public interface AcwsRoleUserService {
      * 查询角色权限列表
      *
      * @param roleId
-     * @param menuId
+     * @param authId
      * @throws BusinessException
      * @return
      */
-    public List<Map<String, Object>> getRoleAuthList(Long roleId, Long menuId) throws BusinessException;
+    public List<Map<String, Object>> getRoleAuthList(Long roleId, Long authId) throws BusinessException;
 
     /**
      * 查询角色用户列表
      *
      * @param roleId
-     * @param userName
      * @param loginName
-     * @param deptId
+     * @param userName
+     * @param startRow
+     * @param endRow
      * @return
      * @throws BusinessException
      */
-    public List<Map<String, Object>> getRoleUserList(Long roleId, String deptId, String userName, String loginName, String status) throws BusinessException;
+    public List<Map<String, Object>> getRoleUserList(Long roleId, String loginName, String userName, String startRow, String endRow) throws BusinessException;
 
     /**
      * 查询计算 已加入角色 或者 未加入角色的ANA用户
      *
      * @param roleId
-     * @param deptId
+     * @param loginName
+     * @param userName
      * @return
      * @throws BusinessException
      */
-    public Integer getRoleUserListCount(Long roleId, String deptId, String unLine) throws BusinessException;
+    public Integer getRoleUserListCount(Long roleId, String loginName, String userName) throws BusinessException;
 
     /**
      * 角色权限配置信息垃圾数据清理
@@ -208,11 +210,11 @@ public interface AcwsRoleUserService {
      * 初始化角色菜单树/新增角色
      *
      * @param roleId
-     * @param isEdit
+     * @param isDisabled
      * @throws BusinessException
      * @return
      */
-    public Map<String, Object> initRoleMenuTree(Long roleId, boolean isEdit) throws BusinessException;
+    public Map<String, Object> initRoleMenuTree(Long roleId, boolean isDisabled) throws BusinessException;
 
 	/**
 	 * 初始化角色菜单树/新增角色(主要使用于增加用户(默认值))
@@ -226,19 +228,19 @@ public interface AcwsRoleUserService {
      * 查询角色配置的菜单和功能列表
      *
      * @param roleId
-     * @param menuId
+     * @param resId
      * @return
      * @throws BusinessException
      */
-    public Map<String, Object> getRoleMenuAuths(Long roleId, Long menuId) throws BusinessException;
+    public Map<String, Object> getRoleMenuAuths(Long roleId, Long resId) throws BusinessException;
 
     /**
      * 查询用户配置的菜单和功能列表
      *
      * @param userId
-     * @param menuId
+     * @param resId
      * @return
      * @throws BusinessException
      */
-    public Map<String, Object> getUserMenuAuths(Long userId, Long menuId) throws BusinessException;
+    public Map<String, Object> getUserMenuAuths(Long userId, Long resId) throws BusinessException;
 }
