@@ -17,12 +17,12 @@ public interface AcwsThreadPoolManagerService extends AcwsThreadBaseManagerServi
 	 * 查询定时任务池的列表
 	 * 
 	 * @param poolId
+	 * @param poolCd
 	 * @param poolName
-	 * @param poolStatus
 	 * @return
 	 * @throws BusinessException
 	 */
-	public List<Map<String, Object>> getThreadPoolList(Long poolId,  String poolName, String poolStatus) throws BusinessException ;
+	public List<Map<String, Object>> getThreadPoolList(Long poolId,  String poolCd, String poolName) throws BusinessException ;
 	
 	/**
 	 * 查询定时任务池的列表

@@ -26,9 +26,9 @@ public class AcwsThreadPoolManagerServiceImpl extends AcwsThreadAbstractManagerS
 	private AcwsThreadPoolDao acwsThreadPoolDao;
 
 	@Override
-	public List<Map<String, Object>> getThreadPoolList(Long pollId,String pollCd,String pollName)
+	public List<Map<String, Object>> getThreadPoolList(Long poolId,String poolCd,String poolName)
 			throws BusinessException {
-		return getAcwsThreadPoolDao().selectThreadPoolList(pollId, pollCd, pollName);
+		return getAcwsThreadPoolDao().selectThreadPoolList(poolId, poolCd, poolName);
 	}
 	
 	@Override
@@ -38,17 +38,17 @@ public class AcwsThreadPoolManagerServiceImpl extends AcwsThreadAbstractManagerS
 	}
 
 	@Override
-	public Map<String, Object> getThreadPoolById(String pollId) throws BusinessException {
-		return getAcwsThreadPoolDao().getRecordById(pollId);
+	public Map<String, Object> getThreadPoolById(String poolId) throws BusinessException {
+		return getAcwsThreadPoolDao().getRecordById(poolId);
 	}
 
 	@Override
 	public int saveOrUpdateThreadPool(Map<String, Object> params)
 			throws BusinessException {
 		Map<String,Object> params_save = new HashMap<String,Object>();
-		Long POOL_ID = MapUtils.getLong(params,"POOL_ID",null);
-		if(POOL_ID!=null) {
-			MapUtils.safeAddToMap(params_save, "POOL_ID", POOL_ID);
+		Long poolId = MapUtils.getLong(params,"POOL_ID",null);
+		if(poolId!=null) {
+			MapUtils.safeAddToMap(params_save, "POOL_ID", poolId);
 		}
 		if(StringUtils.isNotBlank(MapUtils.getString(params, "POOL_CD", ""))) {
 			MapUtils.safeAddToMap(params_save, "POOL_CD", MapUtils.getString(params, "POOL_CD", ""));
@@ -64,7 +64,7 @@ public class AcwsThreadPoolManagerServiceImpl extends AcwsThreadAbstractManagerS
 		}
 		MapUtils.safeAddToMap(params_save, "UPDATE_DATE", DateUtil.getCurDate());
 		MapUtils.safeAddToMap(params_save, "UPDATE_USERID", Security.getCurrentUserID());
-		if(POOL_ID!=null) {
+		if(poolId!=null) {
 			return getAcwsThreadPoolDao().update(params_save);
 		}
 		MapUtils.safeAddToMap(params_save, "CREATE_DATE", DateUtil.getCurDate());
