@@ -41,18 +41,18 @@ public interface AcwsResourceService {
 
     /**
      * 查看菜单功能信息
-     * @param menuResId
+     * @param resId
      * @return
      * @throws BusinessException
      */
-    public Map<String, Object> viewMenuRes(Long menuResId) throws BusinessException;
+    public Map<String, Object> viewMenuRes(Long resId) throws BusinessException;
 
     /**
      * 查看菜单对应的功能列表
      * 用于功能树点击查询
-     * @param menuId
+     * @param resId
      * @return
      * @throws BusinessException
      */
-    public List<Map<String, Object>> viewMenuResDetailList(Long menuId) throws BusinessException;
+    public List<Map<String, Object>> viewMenuResDetailList(Long resId) throws BusinessException;
 }
