@@ -14,5 +14,5 @@ public interface FormService {
 	public boolean saveForm(HashMap formData);
 	public boolean deleteForm(String formId);
 	public HashMap getFormById(String formId);
-	public Map initForm(String formCode,String formId);
+	public Map initForm(String formId,String statusCd);
 }

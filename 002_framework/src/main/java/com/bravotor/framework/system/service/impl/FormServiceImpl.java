@@ -56,7 +56,7 @@ public class FormServiceImpl implements FormService {
     }
 
     @Override
-    public Map initForm(String formVerId,String formUseVer){
-        return AcwsFormUtils.getFormSettings(formVerId,formUseVer);
+    public Map initForm(String formId,String statusCd){
+        return AcwsFormUtils.getFormSettings(formId,statusCd);
     }
 }
