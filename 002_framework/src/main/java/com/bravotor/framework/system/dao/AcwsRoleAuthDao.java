@@ -12,11 +12,11 @@ public interface AcwsRoleAuthDao extends BaseDao {
 	
 	/**
 	 * 检索用户是否具有该权限
-	 * @param roleId
+	 * @param roleList
 	 * @param authId
 	 * @return
 	 */
-	public List<String> hasAuth(List<String> roleId,Long authId);
+	public List<String> hasAuth(List<String> roleList,Long authId);
 	
 	/**
 	 * 根据主键序列ID删除角色数据
@@ -26,10 +26,10 @@ public interface AcwsRoleAuthDao extends BaseDao {
 	public Integer deleteRoleAuthByAuthId(Long authId);
 	/**
 	 * 根据菜单资源关联ID删除关联权限
-	 * @param menuResId
+	 * @param resId
 	 * @return
 	 */
-	public Integer deleteRoleAuthByMenuIdResId(Long menuResId);
+	public Integer deleteRoleAuthByMenuIdResId(Long resId);
 	/**
 	 * 根据角色ID删除角色数据
 	 * @param roleId
@@ -47,10 +47,10 @@ public interface AcwsRoleAuthDao extends BaseDao {
 	/**
 	 * 获取角色权限列表
 	 * @param roleId
-	 * @param menuId
+	 * @param authId
 	 * @return
 	 */
-	public List<Map<String,Object>> getRoleAuthList(Long roleId,Long menuId);
+	public List<Map<String,Object>> getRoleAuthList(Long roleId,Long authId);
 
 	/**
 	 * 删除无效的权限数据

@@ -19,11 +19,11 @@ public interface AcwsRoleUserDao extends BaseDao {
 	
 	/**
 	 * 根据菜单Id获取关联的资源权限信息
-	 * @param menuId
 	 * @param userId
+	 * @param menuId
 	 * @return
 	 */
-	public Map<String,Object> getMyResourceByMenuId(Long menuId,Long userId);
+	public Map<String,Object> getMyResourceByMenuId(Long userId,Long menuId);
 	
 	/**
 	 * 根据资源Id和角色Ids获取权限列表
@@ -50,10 +50,10 @@ public interface AcwsRoleUserDao extends BaseDao {
 	
 	/**
 	 * 根据用户Id获取关联的角色Id
-	 * @param UserId
+	 * @param userId
 	 * @return
 	 */
-	public List<Long> getRoleListByUserId(Long UserId);
+	public List<Long> getRoleListByUserId(Long userId);
 	
 	/**
 	 * 根据角色Id删除用户角色关系信息
@@ -79,13 +79,13 @@ public interface AcwsRoleUserDao extends BaseDao {
 	 * 获取被分配权限的用户信息
 	 * @return
 	 */
-	public List<Map<String,Object>> getRoleUserList(Long roleId,List<Long> delUserIds,String LoginName,String TrueName);
+	public List<Map<String,Object>> getRoleUserList(Long roleId,List<Long> userIdList,String startRow,String endRow);
 	
 	/**
 	 * 获取被分配权限的用户数
 	 * @return
 	 */
-	public Integer getRoleUserListCount(Long roleId,List<Long> delUserIds);
+	public Integer getRoleUserListCount(Long roleId,List<Long> userIdList);
 	
 	
 	

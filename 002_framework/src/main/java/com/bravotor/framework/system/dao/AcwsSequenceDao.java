@@ -8,18 +8,18 @@ public interface AcwsSequenceDao  extends BaseDao{
 	
 	/**
 	 * 查询序列值
-	 * @param tableName
-	 * @param columnName
+	 * @param key
+	 * @param subKey
 	 * @return
 	 */
-	public Map<String,Object> select(String tableName,String columnName);
+	public Map<String,Object> select(String key,String subKey);
 	/**
 	 * 执行更新操作
-	 * @param tableName
-	 * @param columnName
+	 * @param key
+	 * @param subKey
 	 * @param nextValue
-	 * @param increamentBy
+	 * @param step
 	 * @return
 	 */
-	public int updateNextValue(String tableName,String columnName,long nextValue,int increamentBy);
+	public int updateNextValue(String key,String subKey,long nextValue,int step);
 }

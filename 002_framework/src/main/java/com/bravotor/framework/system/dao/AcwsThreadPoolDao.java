@@ -13,9 +13,9 @@ public interface AcwsThreadPoolDao extends BaseDao {
 	/**
 	 * 查询系统所有的线程池信息
 	 * @param poolId
+	 * @param poolCd
 	 * @param poolName
-	 * @param status
 	 * @return
 	 */
-	public List<Map<String, Object>> selectThreadPoolList(Long poolId, String poolName,String status);
+	public List<Map<String, Object>> selectThreadPoolList(Long poolId, String poolCd,String poolName);
 }

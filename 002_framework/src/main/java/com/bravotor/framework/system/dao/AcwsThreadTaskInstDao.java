@@ -20,7 +20,7 @@ public interface AcwsThreadTaskInstDao  extends BaseDao {
 	 */
 	public List<Map<String,Object>> selectThreadTaskInstList(Map<String,Object> inParam);
     //查询待执行的列表
-	public List<Map<String, Object>> selectExecTaskLists(String status,String poolId);
+	public List<Map<String, Object>> selectExecTaskLists(String startRow,String endRow);
 
 	/**
 	 * 更新执行状态

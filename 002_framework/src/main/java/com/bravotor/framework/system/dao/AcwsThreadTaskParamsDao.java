@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public interface AcwsThreadTaskParamsDao  extends BaseDao{
 	
-	public List<Map<String,Object>> selectParamsByBusinessIdAndTaskId(String businessId,String taskId);
+	public List<Map<String,Object>> selectParamsByBusinessIdAndTaskId(String businessId,String taskCd);
 	
 	public Integer delParamsByTaskIdAndBusId(Long taskId, String businessId);
 	

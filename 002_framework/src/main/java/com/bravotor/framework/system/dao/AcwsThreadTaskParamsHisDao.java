@@ -7,5 +7,5 @@ import java.util.Map;
 
 public interface AcwsThreadTaskParamsHisDao  extends BaseDao{
 	int insertIntoFromRunParams( Long taskId, String businessId);
-	List<Map<String,Object>> selectParamsByBusinessIdAndTaskId(String businessId,String taskId);
+	List<Map<String,Object>> selectParamsByBusinessIdAndTaskId(String businessId,String taskCd);
 }
