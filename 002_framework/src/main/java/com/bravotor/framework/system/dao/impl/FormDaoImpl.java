@@ -35,14 +35,14 @@ public class FormDaoImpl extends BaseDaoImpl implements FormDao {
 
     public String searchFormCount(Map<String,Object> inParam){
         DBUtils dbUtils = new DBUtils(this);
-        return (String)dbUtils.selectOne("searchformcount", inParam);        
+        return dbUtils.selectOne("searchformcount", inParam);        
     }
 
     public String getFormCurrentVerId(String id) {
         DBUtils dbUtils = new DBUtils(this);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("WFO_FORM_ID", id);
-        Map<String, Object> form = (Map<String, Object>)dbUtils.selectOne("getFormById", params);    
+        Map<String, Object> form = dbUtils.selectOne("getFormById", params);    
         
         return MapUtils.getString(form, "CURRENT_VER_ID");
     }
@@ -56,7 +56,7 @@ public class FormDaoImpl extends BaseDaoImpl implements FormDao {
         DBUtils dbUtils = new DBUtils(this);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("WFO_FORM_ID", id);
-        return (Map<String, Object>)dbUtils.selectOne("getFormById", params);
+        return dbUtils.selectOne("getFormById", params);
     }
 
     /** 保存表单：WFO_FORM_ID已存在则更新所给字段，否则新增 */

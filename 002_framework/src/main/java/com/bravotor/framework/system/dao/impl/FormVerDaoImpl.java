@@ -34,6 +34,6 @@ public class FormVerDaoImpl extends BaseDaoImpl implements FormVerDao {
         DBUtils dbUtils = new DBUtils(this);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("WFO_FORM_VER_ID", id);
-        return (Map<String, Object>)dbUtils.selectOne("getRecordById", params);
+        return dbUtils.selectOne("getRecordById", params);
 	}	
 }

@@ -51,7 +51,7 @@ public class AcwsMenuMysqlDaoImpl extends BaseDaoImpl implements AcwsMenuDao {
         if (pid != null) {// pid不为空，查询出指定父目录下的最大序号
             dbUtil.addParamter("PARENT_MENU_ID", pid);
         }
-        Map<String, Object> data = (Map<String, Object>) dbUtil.selectOne("getCurMaxSeqNo");
+        Map<String, Object> data = dbUtil.selectOne("getCurMaxSeqNo");
         Integer seqNo = MapUtils.getInteger(data, "SEQNO", null);
         if (seqNo == null) {
             return 0;

@@ -62,7 +62,7 @@ public class AcwsMenuResMysqlDaoImpl extends BaseDaoImpl implements AcwsMenuResD
         }
         DBUtils dbUtil = new DBUtils(this);
         dbUtil.addParamter("MENU_ID", menuId);
-        Map<String, Object> data = (Map<String, Object>) dbUtil.selectOne("getCurMaxSeqNo");
+        Map<String, Object> data = dbUtil.selectOne("getCurMaxSeqNo");
         Integer seqNo = MapUtils.getInteger(data, "SEQNO", null);
         if (seqNo == null) {
             return 1;

@@ -37,7 +37,7 @@ public class AcwsResourceAuthMysqlDaoImpl extends BaseDaoImpl implements AcwsRes
         DBUtils dbUtil = new DBUtils(this);
         dbUtil.addParamter("RES_ID", resId);
         dbUtil.addParamter("TYPE", type);
-        Map<String, Object> data = (Map<String, Object>) dbUtil.selectOne("getCurMaxSeqNo");
+        Map<String, Object> data = dbUtil.selectOne("getCurMaxSeqNo");
         Integer seqNo = MapUtils.getInteger(data, "SEQNO", null);
         if (seqNo == null) {
             return 1;

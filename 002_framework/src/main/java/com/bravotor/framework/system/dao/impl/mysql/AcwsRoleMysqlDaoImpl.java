@@ -44,7 +44,7 @@ public class AcwsRoleMysqlDaoImpl extends BaseDaoImpl implements AcwsRoleDao {
     @Override
     public Integer getNextSeqNo() {
         DBUtils dbUtil = new DBUtils(this);
-        Map<String, Object> data = (Map<String, Object>) dbUtil.selectOne("getCurMaxSeqNo");
+        Map<String, Object> data = dbUtil.selectOne("getCurMaxSeqNo");
         Integer seqNo = MapUtils.getInteger(data, "SEQNO", null);
         if (seqNo == null) {
             return 1;

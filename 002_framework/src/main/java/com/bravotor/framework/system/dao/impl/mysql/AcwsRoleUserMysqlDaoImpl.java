@@ -77,7 +77,7 @@ public class AcwsRoleUserMysqlDaoImpl extends BaseDaoImpl implements AcwsRoleUse
     	DBUtils dbUtil = new DBUtils(this);
         dbUtil.addParamter("USER_ID", userId);
         dbUtil.addParamter("MENU_ID", menuId);
-        return (Map<String, Object>) dbUtil.selectOne("getMyResourceByMenuId");
+        return dbUtil.selectOne("getMyResourceByMenuId");
     }
     
     @Override
@@ -114,7 +114,7 @@ public class AcwsRoleUserMysqlDaoImpl extends BaseDaoImpl implements AcwsRoleUse
         DBUtils dbUtil = new DBUtils(this);
         dbUtil.addParamter("RES_ID", resId);
         dbUtil.addParamter("ROLE_LIST", roleList);
-        Integer cnt = (Integer) dbUtil.selectOne("hasResource");
+        Integer cnt = dbUtil.selectOne("hasResource");
         return (cnt != null && cnt > 0);
 	}
 	@Override
@@ -128,7 +128,7 @@ public class AcwsRoleUserMysqlDaoImpl extends BaseDaoImpl implements AcwsRoleUse
         DBUtils dbUtil = new DBUtils(this);
         dbUtil.addParamter("ROLE_LIST", roleIds);
         dbUtil.addParamter("AUTH_ID", authId);
-        Integer cnt = (Integer) dbUtil.selectOne("hasAuthByAuthId");
+        Integer cnt = dbUtil.selectOne("hasAuthByAuthId");
         return (cnt != null && cnt > 0);
 	}
 	@Override
@@ -170,7 +170,7 @@ public class AcwsRoleUserMysqlDaoImpl extends BaseDaoImpl implements AcwsRoleUse
         		dbUtil.addParamter("userIdList", userIdList);
         	}
         }
-		return (Integer) dbUtil.selectOne("getRoleUserListCount");
+		return dbUtil.selectOne("getRoleUserListCount");
 	}
 
 }

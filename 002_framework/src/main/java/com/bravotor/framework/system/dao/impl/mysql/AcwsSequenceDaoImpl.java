@@ -40,7 +40,7 @@ public class AcwsSequenceDaoImpl extends BaseDaoImpl implements AcwsSequenceDao 
         if(StringUtils.isNotBlank(subKey)){
             params.put("SUBKEY", subKey);
         }
-        return (Map<String, Object>) dbUtil.selectOne("select", params);
+        return dbUtil.selectOne("select", params);
     }
     @Override
     public int updateNextValue(String key, String subKey, long val, int step) {

@@ -29,7 +29,7 @@ public class AcwsSystemCommonMysqlDaoImpl extends BaseDaoImpl implements AcwsSys
     @Override
     public Date getSysdate() {
         DBUtils dbUtil = new DBUtils(this);
-        Map<String, Object> map = (Map<String, Object>) dbUtil.selectOne("getSysdate");
+        Map<String, Object> map = dbUtil.selectOne("getSysdate");
         return DateUtil.parseDate(MapUtils.getString(map, "CUR_DATE"));
     }
 }

@@ -33,7 +33,7 @@ public class AcwsThreadTaskInstMysqlDaoImpl extends BaseDaoImpl implements AcwsT
         Map<String, Object> sqlParams = new HashMap<String, Object>();
         MapUtils.safeAddToMap(sqlParams, "BUSINESS_ID", businessId);
         MapUtils.safeAddToMap(sqlParams, "TASK_ID", taskId);
-        return (Map<String, Object>) dbUtil.selectOne("selectByBusinessIdAndTaskId", sqlParams);
+        return dbUtil.selectOne("selectByBusinessIdAndTaskId", sqlParams);
         
     }
 
@@ -128,7 +128,7 @@ public class AcwsThreadTaskInstMysqlDaoImpl extends BaseDaoImpl implements AcwsT
         
         DBUtils dbUtil = new DBUtils(this);
         
-        return (Integer) dbUtil.selectOne("countInstByPoolId", params);
+        return dbUtil.selectOne("countInstByPoolId", params);
         
     }
 
