@@ -35,7 +35,6 @@ public class BaseDataDetailDaoImpl extends BaseDaoImpl implements
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("WFO_BASEDATA_ID", baseID);
         DBUtils dbUtils = new DBUtils(this);
-        List<Map<String, Object>> list = dbUtils.select("getBaseDataDetailList", params);
-        return list;
+        return dbUtils.select("getBaseDataDetailList", params);
     }
 }

@@ -86,8 +86,7 @@ public class AcwsMenuResServiceImpl implements AcwsMenuResService {
         MapUtils.safeAddToMap(params, "RES_ID", MapUtils.getLong(menuResMap, "RES_ID"));
         this.getAcwsRoleMenuResDao().deleteRoleMenuResByParams(params);
         //最后删除菜单功能配置信息
-        Integer ret = this.getAcwsMenuResDao().deleteById(menuResId.toString());
-        return ret;
+        return this.getAcwsMenuResDao().deleteById(menuResId.toString());
     }
 
     @Override

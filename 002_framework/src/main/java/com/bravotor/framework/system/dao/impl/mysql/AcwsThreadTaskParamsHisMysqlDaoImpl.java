@@ -35,9 +35,7 @@ public class AcwsThreadTaskParamsHisMysqlDaoImpl extends BaseDaoImpl implements 
         MapUtils.safeAddToMap(sqlParams, "BUSINESS_ID", businessId);
         MapUtils.safeAddToMap(sqlParams, "TASK_ID", taskId);
         
-        Integer cnt = dbUtil.insert("insertIntoFromRunParams",sqlParams);
-        
-        return cnt;
+        return dbUtil.insert("insertIntoFromRunParams",sqlParams);
         
     }
 
