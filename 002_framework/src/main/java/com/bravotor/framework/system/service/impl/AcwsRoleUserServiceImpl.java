@@ -278,9 +278,9 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 		Integer updCnt = 0;
 		if (roleIdList != null && roleIdList.size() > 0) {
 			Integer seqNo = 0;
-			for (Long authId: roleIdList) {
+			for (Long roleId: roleIdList) {
 				Map<String, Object> params = new HashMap<String, Object>();
-				MapUtils.safeAddToMap(params, "ROLE_ID", authId);
+				MapUtils.safeAddToMap(params, "ROLE_ID", roleId);
 				MapUtils.safeAddToMap(params, "SEQNO", seqNo++);
 				MapUtils.safeAddToMap(params, "UPDATE_USERID", userId);
 				MapUtils.safeAddToMap(params, "UPDATE_DATE", DateUtil.getCurDate());
@@ -463,7 +463,7 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 	public Map<String, Object> initRoleMenuTree(Long roleId, boolean isDisabled) throws BusinessException {
 		Map<String, Object> outputData = new HashMap<String, Object>();
 		//构造树的输出节点信息
-		List<Map<String, Object>> menuTeeeList = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> menuTreeList = new ArrayList<Map<String, Object>>();
 		//获取当前系统所有菜单清单
 		Map<String, Object> menuParams = new HashMap<String, Object>();
 		MapUtils.safeAddToMap(menuParams, "STATUS", 1);
@@ -495,7 +495,7 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 			MapUtils.safeAddToMap(treeMenuResNode, "pid", MapUtils.getString(menu, "PARENT_MENU_ID", ""));
 			MapUtils.safeAddToMap(treeMenuResNode, "name", MapUtils.getString(menu, "MENU_NAME", ""));
 			MapUtils.safeAddToMap(treeMenuResNode, "nocheck", true);
-			menuTeeeList.add(treeMenuResNode);
+			menuTreeList.add(treeMenuResNode);
 		}
 		
 		//获取当前角色拥有的所有菜单资源信息
@@ -528,10 +528,10 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 					MapUtils.safeAddToMap(treeMenuResNode, "chkDisabled", true);
 				}
 			}
-			menuTeeeList.add(treeMenuResNode);
+			menuTreeList.add(treeMenuResNode);
 		}
 		// 构造输出结构MAP
-		MapUtils.safeAddToMap(outputData, "menuTree", menuTeeeList);
+		MapUtils.safeAddToMap(outputData, "menuTree", menuTreeList);
 		return outputData;
 	}
 	
@@ -589,7 +589,7 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 		Map<String, Object> outputData = new HashMap<String, Object>();
 		List<Long> roleIdList = getRoleListByUserId(userId);
 		//构造树的输出节点信息
-		List<Map<String, Object>> menuTeeeList = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> menuTreeList = new ArrayList<Map<String, Object>>();
 		//获取当前系统所有菜单清单
 		List<Map<String, Object>> menuList = getAcwsMenuService().getMenuList(new HashMap<String, Object>());
 		if (menuList == null || menuList.size() <= 0) {
@@ -601,8 +601,8 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 		}
 		
 		Map<String, Object> menuIdMap = new HashMap<String,Object>();
-		for (String menuId_: menuIdList) {
-			MapUtils.safeAddToMap(menuIdMap, menuId_, menuId_);
+		for (String menuId: menuIdList) {
+			MapUtils.safeAddToMap(menuIdMap, menuId, menuId);
 		}
 		
 		List<Map<String, Object>> menuResListAll = getAcwsMenuResService().getMenuResDetailList(new HashMap<String, Object>());
@@ -636,7 +636,7 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 				MapUtils.safeAddToMap(treeMenuResNode, "pid", MapUtils.getString(menu, "PARENT_MENU_ID", ""));
 				MapUtils.safeAddToMap(treeMenuResNode, "name", MapUtils.getString(menu, "MENU_NAME", ""));
 				MapUtils.safeAddToMap(treeMenuResNode, "nocheck", true);
-				menuTeeeList.add(treeMenuResNode);
+				menuTreeList.add(treeMenuResNode);
 			}
 		}
 		
@@ -670,10 +670,10 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 				}
 				MapUtils.safeAddToMap(treeMenuResNode, "chkDisabled", true);
 			}
-			menuTeeeList.add(treeMenuResNode);
+			menuTreeList.add(treeMenuResNode);
 		}
 		// 构造输出结构MAP
-		MapUtils.safeAddToMap(outputData, "menuTree", menuTeeeList);
+		MapUtils.safeAddToMap(outputData, "menuTree", menuTreeList);
 		return outputData;
 	}
 
@@ -689,8 +689,8 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 		MapUtils.safeAddToMap(params, "RES_ID", resId);
 		MapUtils.safeAddToMap(params, "STATUS", 1);
 		List<Map<String, Object>> resAuthList = getAcwsResourceAuthDao().getResAuthList(params);
-		Map<String, Object> reaMap = getAcwsResourceDao().getRecordById(String.valueOf(resId));
-		MapUtils.safeAddToMap(outputData, "authMemo", MapUtils.getString(reaMap, "MEMO_SETTINGS", ""));
+		Map<String, Object> resMap = getAcwsResourceDao().getRecordById(String.valueOf(resId));
+		MapUtils.safeAddToMap(outputData, "authMemo", MapUtils.getString(resMap, "MEMO_SETTINGS", ""));
 		List<String> initOprAuths = new ArrayList<String>();
 		List<String> initDataAuths = new ArrayList<String>();
 		for (Map<String, Object> resAuth: resAuthList) {
@@ -724,8 +724,8 @@ public class AcwsRoleUserServiceImpl implements AcwsRoleUserService {
 		MapUtils.safeAddToMap(params, "RES_ID", resId);
 		MapUtils.safeAddToMap(params, "STATUS", 1);
 		List<Map<String, Object>> resAuthList = getAcwsResourceAuthDao().getResAuthList(params);
-		Map<String, Object> reaMap = getAcwsResourceDao().getRecordById(String.valueOf(resId));
-		MapUtils.safeAddToMap(outputData, "authMemo", MapUtils.getString(reaMap, "MEMO_SETTINGS", ""));
+		Map<String, Object> resMap = getAcwsResourceDao().getRecordById(String.valueOf(resId));
+		MapUtils.safeAddToMap(outputData, "authMemo", MapUtils.getString(resMap, "MEMO_SETTINGS", ""));
 		List<String> initOprAuths = new ArrayList<String>();
 		List<String> initDataAuths = new ArrayList<String>();
 		for (Map<String, Object> resAuth: resAuthList) {
