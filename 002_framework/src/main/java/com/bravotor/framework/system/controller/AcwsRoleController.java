@@ -57,8 +57,8 @@ public class AcwsRoleController {
         HashMap<String, Object> outputData = new HashMap<String, Object>();
 
         if (StringUtils.isNotBlank(MapUtils.getString(params, "userId", ""))) {
-            List<Long> ueseRoleIdList = acwsRoleService.getRoleListByUserId(MapUtils.getLong(params, "userId"));
-            String initHadRoles = StringUtils.join(ueseRoleIdList, ",");
+            List<Long> userRoleIdList = acwsRoleService.getRoleListByUserId(MapUtils.getLong(params, "userId"));
+            String initHadRoles = StringUtils.join(userRoleIdList, ",");
             MapUtils.safeAddToMap(outputData, "initHadRoles", initHadRoles);
         }
         MapUtils.safeAddToMap(outputData, "dataList", dataList);
