@@ -31,14 +31,14 @@ public class AcwsThreadLogManagerServiceImpl extends AcwsThreadAbstractManagerSe
 				logDto.setLtObjId(MapUtils.getString(params, "lastObjId"));
 			}
 		} 
-		String TASK_CD = MapUtils.getString(params, "TASK_CD", "");
+		String taskCd = MapUtils.getString(params, "TASK_CD", "");
 		String startCreateTime = MapUtils.getString(params, "startCreateTime","");
 		String endCreateTime = MapUtils.getString(params, "endCreateTime","");
-		String TASK_CLASS = MapUtils.getString(params, "TASK_CLASS", "");
-		String STATUS = MapUtils.getString(params, "STATUS", "");
-		String BUSINESS_ID = MapUtils.getString(params, "BUSINESS_ID", "");
-		if(StringUtils.isNotBlank(TASK_CD)) {
-			logDto.setTaskCd(TASK_CD);
+		String taskClass = MapUtils.getString(params, "TASK_CLASS", "");
+		String status = MapUtils.getString(params, "STATUS", "");
+		String businessId = MapUtils.getString(params, "BUSINESS_ID", "");
+		if(StringUtils.isNotBlank(taskCd)) {
+			logDto.setTaskCd(taskCd);
 		}
 		if(StringUtils.isNotBlank(startCreateTime)) {
 			logDto.setStartCreateTime(startCreateTime+"000000000");
@@ -46,33 +46,33 @@ public class AcwsThreadLogManagerServiceImpl extends AcwsThreadAbstractManagerSe
 		if(StringUtils.isNotBlank(endCreateTime)) {
 			logDto.setEndCreateTime(endCreateTime+"235959999");
 		}
-		if(StringUtils.isNotBlank(TASK_CLASS)) {
-			logDto.setTaskClass(TASK_CLASS);
+		if(StringUtils.isNotBlank(taskClass)) {
+			logDto.setTaskClass(taskClass);
 		}
-		if(StringUtils.isNotBlank(STATUS)) {
-			logDto.setStatus(STATUS);
+		if(StringUtils.isNotBlank(status)) {
+			logDto.setStatus(status);
 		}
-		if(StringUtils.isNotBlank(BUSINESS_ID)) {
-			logDto.setBusinessId(BUSINESS_ID);;
+		if(StringUtils.isNotBlank(businessId)) {
+			logDto.setBusinessId(businessId);
 		}
 		logDto.setLimit(MapUtils.getInteger(params, "pageSize"));
 		List<HashMap<String,Object>> retList = scfTyydLogService.findThreadLogs(logDto, MapUtils.getIntValue(params,"logType"));
-		List<HashMap<String,Object>> retList_ = new ArrayList<HashMap<String,Object>>();
+		List<HashMap<String,Object>> orderedList = new ArrayList<HashMap<String,Object>>();
 		if(retList!=null&&retList.size()>0) {
 			if(StringUtils.equals("previous", pageType)) {
 				for(int i=retList.size()-1;i>-1;i--) {
 					HashMap<String,Object> hashMap = retList.get(i);
 					setReason(hashMap, (Map<String, Object>)MapUtils.getObject(hashMap, ContentLogMapKeyEnum.EXT.getKey()));
-					retList_.add(hashMap);
+					orderedList.add(hashMap);
 				}
 			}else {
 				for(HashMap<String,Object> hashMap:retList) {
 					setReason(hashMap, (Map<String, Object>)MapUtils.getObject(hashMap, ContentLogMapKeyEnum.EXT.getKey()));
-					retList_.add(hashMap);
+					orderedList.add(hashMap);
 				}
 			}
 		}
-		return retList_;
+		return orderedList;
 	}
 	private void setReason(HashMap<String,Object> hashMap,Map<String,Object> ext) {
 		if(ext!=null&&ext.size()>0) {
