@@ -69,12 +69,12 @@ public class ThreadTaskManagerController extends BaseController {
                     MapUtils.safeAddToMap(threadTask,"CREATE_USERNAME", MapUtils.getString(threadTask,"CREATE_USERID",""));
                 //根据任务编码查询正在等待执行的实例个数
                 MapUtils.safeAddToMap(params_inst,"TASK_CD",MapUtils.getString(threadTask,"TASK_CD"));
-                MapUtils.safeAddToMap(params_inst,"STATUS",1);
+                MapUtils.safeAddToMap(params_inst,"STATUS",TaskInstStatusEnum.WAIT.getValue());
                 List<Map<String, Object>> waitingThreadTaskInstList = acwsThreadTaskManagerService
                         .getThreadTaskInstList(params_inst);
                 MapUtils.safeAddToMap(threadTask,"WAITING_COUNT", waitingThreadTaskInstList==null?0:waitingThreadTaskInstList.size());
                 //根据任务编码查询正在运行中的实例个数
-                MapUtils.safeAddToMap(params_inst,"STATUS",2);
+                MapUtils.safeAddToMap(params_inst,"STATUS",TaskInstStatusEnum.STARTED.getValue());
                 List<Map<String, Object>> executingThreadTaskInstList = acwsThreadTaskManagerService
                         .getThreadTaskInstList(params_inst);
                 MapUtils.safeAddToMap(threadTask,"EXECUTING_COUNT",
