@@ -3,7 +3,7 @@ package com.bravotor.framework.system.comon;
 public class ELType {
 	public static final String ACWS_TABLE = "acws-table";
 	
-	public static final String ACWS_SPEN = "acws-span";
+	public static final String ACWS_SPAN = "acws-span";
 	
 	public static final String ACWS_UPLOAD = "acws-upload";
 	
