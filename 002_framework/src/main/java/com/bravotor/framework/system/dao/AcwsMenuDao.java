@@ -27,10 +27,10 @@ public interface AcwsMenuDao extends BaseDao {
 	/**
 	 * 根据当前序号增加序号值
 	 * @param curSeqNo
-	 * @param menuPId
+	 * @param excludeId
 	 * @return
 	 */
-	public Integer incSeqNoByCurSeqNo(Integer curSeqNo,Long menuPId);
+	public Integer incSeqNoByCurSeqNo(Integer curSeqNo,Long excludeId);
 
 	/**
 	 * 根据ID查询菜单列表
