@@ -81,10 +81,10 @@ public class AcwsMenuServiceImpl implements AcwsMenuService {
 
 		if (ret > 0) {
 			// 根据菜单id 查询对应的资源信息
-			Map<String, Object> sqlPrams = new HashMap<String, Object>();
-			MapUtils.safeAddToMap(sqlPrams, "MENU_ID", menuId);
+			Map<String, Object> sqlParams = new HashMap<String, Object>();
+			MapUtils.safeAddToMap(sqlParams, "MENU_ID", menuId);
 
-			List<Map<String, Object>> resList = this.getAcwsMenuResDao().getMenuResList(sqlPrams);
+			List<Map<String, Object>> resList = this.getAcwsMenuResDao().getMenuResList(sqlParams);
 			if (resList != null && resList.size() > 0) {
 				for (Map<String, Object> resMap : resList) {
 					Map<String, Object> delParams = new HashMap<String, Object>();
