@@ -128,11 +128,11 @@ public class MultiConnectionHolder extends ConnectionHolder {
 	public boolean hasConnection(Connection conn) {
 		if (null == conn)
 			return false;
-		Iterator<ConnectionHandle> itConn = this.connectionHandleMap.values().iterator();
-		ConnectionHandle connT = null;
-		while (itConn.hasNext() && (connT = itConn.next()) != null) {
-			Connection connP = connT.getConnection();
-			if (!(connP instanceof DefaultConnection) && connP == conn)
+		Iterator<ConnectionHandle> iterator = this.connectionHandleMap.values().iterator();
+		ConnectionHandle connHandle = null;
+		while (iterator.hasNext() && (connHandle = iterator.next()) != null) {
+			Connection heldCon = connHandle.getConnection();
+			if (!(heldCon instanceof DefaultConnection) && heldCon == conn)
 				return true;
 		}
 		return false;
