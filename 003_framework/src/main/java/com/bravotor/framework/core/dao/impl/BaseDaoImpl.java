@@ -19,8 +19,8 @@ public abstract class BaseDaoImpl implements BaseDao {
 
 	@Override
 	public String getFullSqlId(String sqlId) {
-		String pkg = this.getClass().getName();
-		String prefix = StringUtils.replace(pkg, "com.bravotor.", "");
+		String className = this.getClass().getName();
+		String prefix = StringUtils.replace(className, "com.bravotor.", "");
 		// 切换到当前DAO的数据源
 		DataSourceContextHolder.setDbType(this.getDataSourceId());
 		return prefix + "." + sqlId;
@@ -176,8 +176,8 @@ public abstract class BaseDaoImpl implements BaseDao {
 	@Override
 	public String getMultiTableName(Long multiValue) {
 		int tableCount = getTableCount();
-		long v = multiValue % tableCount;
-		return this.getTableName() + v;
+		long tableIndex = multiValue % tableCount;
+		return this.getTableName() + tableIndex;
 	}
 
 }
