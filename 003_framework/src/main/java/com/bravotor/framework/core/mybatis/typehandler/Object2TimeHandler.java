@@ -28,9 +28,9 @@ public class Object2TimeHandler extends BaseTypeHandler<Object> {
 			JdbcType jdbcType) throws SQLException {
 		if (parameter instanceof String) {
 			// 时间字符串HHmmss(查询出来的格式)或HH:mm:ss
-			LocalTime d = LocalTime.parse((String) parameter, DateTimeFormatter.ofPattern("HH[:]mm[:]ss"));
-			Time dd = Time.valueOf(d);
-			ps.setObject(i, dd);
+			LocalTime localTime = LocalTime.parse((String) parameter, DateTimeFormatter.ofPattern("HH[:]mm[:]ss"));
+			Time time = Time.valueOf(localTime);
+			ps.setObject(i, time);
 		} else {
 			ps.setObject(i, parameter);
 		}

@@ -24,9 +24,9 @@ public class Object2TimestampHandler extends BaseTypeHandler<Object> {
 	public void setNonNullParameter(PreparedStatement ps, int i, Object parameter,
 			JdbcType jdbcType) throws SQLException {
 		if (parameter instanceof String) {
-			java.util.Date d = DateUtil.parseDate((String) parameter);
-			Timestamp dd = new Timestamp(d.getTime());
-			ps.setObject(i, dd);
+			java.util.Date date = DateUtil.parseDate((String) parameter);
+			Timestamp timestamp = new Timestamp(date.getTime());
+			ps.setObject(i, timestamp);
 		} else {
 			ps.setObject(i, parameter);
 		}
