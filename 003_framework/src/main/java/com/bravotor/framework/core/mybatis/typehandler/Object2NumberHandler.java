@@ -30,7 +30,7 @@ public class Object2NumberHandler extends BaseTypeHandler<Object> {
 	@Override
 	public Object getNullableResult(ResultSet rs, String columnName) throws SQLException {
 		String value = rs.getString(columnName);
-		if (StringUtils.isNotBlank(value) && String.valueOf(value).startsWith(".")) {
+		if (StringUtils.isNotBlank(value) && value.startsWith(".")) {
 			value = "0" + value;
 		}
 		return value;
@@ -39,7 +39,7 @@ public class Object2NumberHandler extends BaseTypeHandler<Object> {
 	@Override
 	public Object getNullableResult(ResultSet rs, int columnIndex) throws SQLException {
 		String value = rs.getString(columnIndex);
-		if (StringUtils.isNotBlank(value) && String.valueOf(value).startsWith(".")) {
+		if (StringUtils.isNotBlank(value) && value.startsWith(".")) {
 			value = "0" + value;
 		}
 		return value;
@@ -48,7 +48,7 @@ public class Object2NumberHandler extends BaseTypeHandler<Object> {
 	@Override
 	public Object getNullableResult(CallableStatement cs, int columnIndex) throws SQLException {
 		String value = cs.getString(columnIndex);
-		if (StringUtils.isNotBlank(value) && String.valueOf(value).startsWith(".")) {
+		if (StringUtils.isNotBlank(value) && value.startsWith(".")) {
 			value = "0" + value;
 		}
 		return value;
