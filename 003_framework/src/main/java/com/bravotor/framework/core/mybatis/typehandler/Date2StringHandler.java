@@ -32,30 +32,30 @@ public class Date2StringHandler extends BaseTypeHandler<java.util.Date> {
 			return;
 		}
 		// 将通过这个方式传入到数据库的字符串转化成date，插入到库中
-		String params = formatTimestamp(DateUtil.formatTimeMilliSecond(parameter));
-		Timestamp t = DateUtil.parseTimestamp(params);
+		String timestampText = formatTimestamp(DateUtil.formatTimeMilliSecond(parameter));
+		Timestamp t = DateUtil.parseTimestamp(timestampText);
 		ps.setTimestamp(i, t);
 	}
 
 	@Override
 	public Date getNullableResult(ResultSet rs, String columnName) throws SQLException {
 		String date = rs.getString(columnName);
-		String params = formatTimestamp(date);
-		return DateUtil.parseTimestamp(params);
+		String timestampText = formatTimestamp(date);
+		return DateUtil.parseTimestamp(timestampText);
 	}
 
 	@Override
 	public Date getNullableResult(ResultSet rs, int columnIndex) throws SQLException {
 		String date = rs.getString(columnIndex);
-		String params = formatTimestamp(date);
-		return DateUtil.parseTimestamp(params);
+		String timestampText = formatTimestamp(date);
+		return DateUtil.parseTimestamp(timestampText);
 	}
 
 	@Override
 	public Date getNullableResult(CallableStatement cs, int columnIndex) throws SQLException {
 		String date = cs.getString(columnIndex);
-		String params = formatTimestamp(date);
-		return DateUtil.parseTimestamp(params);
+		String timestampText = formatTimestamp(date);
+		return DateUtil.parseTimestamp(timestampText);
 	}
 
 	/**
