@@ -89,10 +89,10 @@ public class TfsFileUtils {
         getTfsClient().deleteFile(tfsFileName, tfsSuffix);
     }
 
-    public static synchronized byte[] getFileByHttp(String baseUrl, String defaulttfsfile2, String tfssuffix) {
+    public static synchronized byte[] getFileByHttp(String baseUrl, String tfsFileName, String tfssuffix) {
 	    Connection.Response resultImageResponse=null;
 		try {
-			resultImageResponse = Jsoup.connect(baseUrl+"/content_"+defaulttfsfile2+"_default."+tfssuffix).ignoreContentType(true).execute();
+			resultImageResponse = Jsoup.connect(baseUrl+"/content_"+tfsFileName+"_default."+tfssuffix).ignoreContentType(true).execute();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
