@@ -23,8 +23,7 @@ public class TfsFileUtils {
         if (tfsClient == null) {
             synchronized (TfsFileUtils.class) {
                 if (tfsClient == null) {
-                	DynamicTfsClient tfsClientTmp = new DynamicTfsClient("testAppKey");
-                	tfsClient = tfsClientTmp.init();
+                	tfsClient = new DynamicTfsClient("testAppKey").init();
                 }
             }
         }
@@ -132,16 +131,14 @@ public class TfsFileUtils {
             return "";
         }
         int index = StringUtils.lastIndexOf(fileName, ".");
-        String suffix = StringUtils.substring(fileName, index+1);
-        return suffix;
+        return StringUtils.substring(fileName, index+1);
     }
     public static String getImageSuffix(String fileName) {
         if (StringUtils.isBlank(fileName)) {
             return "";
         }
         int index = StringUtils.lastIndexOf(fileName, ".");
-        String suffix = StringUtils.substring(fileName, index);
-        return suffix;
+        return StringUtils.substring(fileName, index);
     }
 
     public static String getImageResolutionTfsSuffix(byte[] bytes, String fileName) {

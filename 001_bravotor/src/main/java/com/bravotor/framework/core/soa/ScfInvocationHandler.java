@@ -31,8 +31,7 @@ public class ScfInvocationHandler implements InvocationHandler {
 
 		long start = System.currentTimeMillis();
 		try {
-			Object retObj = method.invoke(target, args);
-			return retObj;
+			return method.invoke(target, args);
 		} catch (Throwable e) {
 			String methodName = name + "#" + method.getName();
 			logErr.error(methodName + ":执行异常:" + e.getMessage());
