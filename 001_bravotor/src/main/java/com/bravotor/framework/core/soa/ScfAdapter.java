@@ -7,12 +7,12 @@ public class ScfAdapter {
 
 	public static Object getInstance(String name) {
 		try {
-			Object ejb = MVCContextHelper.getBean(name);
-			if (ejb == null) {
+			Object bean = MVCContextHelper.getBean(name);
+			if (bean == null) {
 				throw new BusinessException("接口取得失败：" + name + ",Bean未定义。");
 			}
-			ScfInvocationHandler ejbHandler = new ScfInvocationHandler(name, ejb);
-			return ejbHandler.getProxy();
+			ScfInvocationHandler scfHandler = new ScfInvocationHandler(name, bean);
+			return scfHandler.getProxy();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			throw new BusinessException("接口取得失败：" + name + "," + e.getMessage());
