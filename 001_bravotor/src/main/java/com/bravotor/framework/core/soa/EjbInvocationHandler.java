@@ -54,8 +54,8 @@ public class EjbInvocationHandler implements InvocationHandler {
 			if(time>SoaConstant.getThresholdEjbVisit()){
 				String containerId = "";
 				 try {
-					Object p = ReflectUtils.getFieldValue(target, "h");
-					containerId = (String) ReflectUtils.getFieldValue(p, "containerId");
+					Object handler = ReflectUtils.getFieldValue(target, "h");
+					containerId = (String) ReflectUtils.getFieldValue(handler, "containerId");
 				} catch (Throwable e) {
 					containerId = "EJB接口信息取得失败。";
 				}

@@ -56,8 +56,8 @@ public class ScfInvocationHandler implements InvocationHandler {
 				String containerId = "";
 				try {
 					// read the container id from the target proxy's invocation handler
-					Object p = ReflectUtils.getFieldValue(target, "h");
-					containerId = (String) ReflectUtils.getFieldValue(p, "containerId");
+					Object handler = ReflectUtils.getFieldValue(target, "h");
+					containerId = (String) ReflectUtils.getFieldValue(handler, "containerId");
 				} catch (Throwable e) {
 					containerId = "SCF接口信息取得失败。";
 				}
