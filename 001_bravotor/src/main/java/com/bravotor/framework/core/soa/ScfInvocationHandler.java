@@ -31,8 +31,7 @@ public class ScfInvocationHandler implements InvocationHandler {
 
 		long start = System.currentTimeMillis();
 		try {
-			Object retObj = method.invoke(target, args);
-			return retObj;
+			return method.invoke(target, args);
 		} catch (Throwable e) {
 			String methodName = name + "#" + method.getName();
 			logErr.error(methodName + ":执行异常:" + e.getMessage());
@@ -57,8 +56,8 @@ public class ScfInvocationHandler implements InvocationHandler {
 				String containerId = "";
 				try {
 					// read the container id from the target proxy's invocation handler
-					Object p = ReflectUtils.getFieldValue(target, "h");
-					containerId = (String) ReflectUtils.getFieldValue(p, "containerId");
+					Object handler = ReflectUtils.getFieldValue(target, "h");
+					containerId = (String) ReflectUtils.getFieldValue(handler, "containerId");
 				} catch (Throwable e) {
 					containerId = "SCF接口信息取得失败。";
 				}
