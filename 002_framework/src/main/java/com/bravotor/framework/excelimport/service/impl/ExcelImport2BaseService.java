@@ -68,27 +68,27 @@ public abstract class ExcelImport2BaseService extends ExcelImportTopBaseService 
                 throw new BusinessException("EXCEL数据读取失败,可能EXCEL文件已损坏，请确认后再上传！");
             }
 
-            int DataCount = excelData.getTotalRowCount();
-            if (DataCount > 0) {
+            int dataCount = excelData.getTotalRowCount();
+            if (dataCount > 0) {
                 //做校验
                 this.validExcel(request, reponse, file, workbook, excelData, templeteList, params, status);
             }
 
             //统计无错误的行数
-            int CntNoerr = 0;
+            int noerrCount = 0;
             List<ExcelSheetBean> saveDatas = excelData.getNoerrDatas();
             if (saveDatas != null && saveDatas.size() > 0)
-                for (ExcelSheetBean errSheetBean : saveDatas) {
-                    if (errSheetBean == null) {
+                for (ExcelSheetBean noerrSheetBean : saveDatas) {
+                    if (noerrSheetBean == null) {
                         continue;
                     }
-                    List<ExcelRowBean> rows = errSheetBean.getRows();
+                    List<ExcelRowBean> rows = noerrSheetBean.getRows();
                     if (rows == null || rows.size() == 0) {
                         continue;
                     }
-                    CntNoerr += rows.size();
+                    noerrCount += rows.size();
                 }
-            super.doSwithStatus(status, "S03", CntNoerr);
+            super.doSwithStatus(status, "S03", noerrCount);
 
 
             //执行保存数据过程
