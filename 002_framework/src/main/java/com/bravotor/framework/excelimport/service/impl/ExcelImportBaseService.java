@@ -82,8 +82,8 @@ public abstract class ExcelImportBaseService extends ExcelImportTopBaseService i
             }
 
             //有错误则返回至前台批注错误，否则全部保存
-            int DataCount = excelData.getTotalRowCount();
-            if (DataCount > 0) {
+            int dataCount = excelData.getTotalRowCount();
+            if (dataCount > 0) {
                 //做校验
                 this.validExcel(request, reponse, file, workbook, excelData, templeteList, params, status);
                 this.createErrMessage(excelData);
