@@ -93,7 +93,7 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 	 */
 	protected void addReturnErrorMessage(Map<String, Object> outputData,
 			ExcelDataBean excelData) {
-		Object errMap = (Object) outputData.get("ERROR_MAP");
+		Object errMap = outputData.get("ERROR_MAP");
 		if (errMap != null) {
 			return;
 		}
@@ -472,9 +472,8 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 		if (workbook == null) {
 			return null;
 		}
-		ExcelTemplate getModel = new ExcelTemplate();
-		List<SheetTemplate> modelList = getModel.getData(workbook, params);
-		return modelList;
+		ExcelTemplate excelTemplate = new ExcelTemplate();
+		return excelTemplate.getData(workbook, params);
 	}
 
 	/**
