@@ -56,8 +56,8 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 		if (params==null || params.size()==0){
 			return false;
 		}
-		String cus = MapUtils.getString(params, "customerrorform");
-		return StringUtils.equals(cus, "1");
+		String customErrorForm = MapUtils.getString(params, "customerrorform");
+		return StringUtils.equals(customErrorForm, "1");
 	}
 	/**
 	 * 根据名字取得EXCEL模板
@@ -332,13 +332,13 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 				continue;
 			}
 			// 取得需要格式化的列
-			List<ColTemplate> fortmatCols = sheetTemplate.getColTemplates();
-			if (fortmatCols == null || fortmatCols.size() == 0) {
+			List<ColTemplate> formatCols = sheetTemplate.getColTemplates();
+			if (formatCols == null || formatCols.size() == 0) {
 				continue;
 			}
 
 			for (ExcelRowBean errData : rows) {
-				for (ColTemplate colTemplate : fortmatCols) {
+				for (ColTemplate colTemplate : formatCols) {
 					String key = colTemplate.getName();
 					String format = colTemplate.getColFormat();
 					String isDate = colTemplate.getIsDate();
@@ -716,10 +716,10 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 				}
 			}
 			/** 特殊校验 */
-			String charChechType = colTemplete.getCharCheck();
-			if (StringUtils.isNotEmpty(charChechType)) {
+			String charCheckType = colTemplete.getCharCheck();
+			if (StringUtils.isNotEmpty(charCheckType)) {
 				errMsg = ValidateUtil.charCheck(bean, columnName, colTemplete.getColIndex(), colTemplete
-						.getChineseName(), charChechType);
+						.getChineseName(), charCheckType);
 				if (errMsg != null) {
 					errorList.add(errMsg);
 					continue;
@@ -795,7 +795,7 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 		if (colTemplates == null || colTemplates.size() == 0)
 			throw new RuntimeException("EXCEL导入时Sheet(" + templete.getSheetName()
 					+ ")列没有设置，无法导入！");
-		boolean isBrank = true; // 该行是否为空行
+		boolean isBlankRow = true; // 该行是否为空行
 		for (ColTemplate colTemplate : colTemplates) {
 			int colIndex = colTemplate.getColIndex();
 			Cell cell = row.getCell(colIndex, Row.CREATE_NULL_AS_BLANK);
@@ -811,11 +811,11 @@ public abstract class ExcelImportTopBaseService extends UploadBaseService
 				cellVal = ExcelUtils.getCellValue(cell);
 			}
 			if (StringUtils.isNotBlank(cellVal)) {
-				isBrank = false;
+				isBlankRow = false;
 			}
 			bean.setValue(colTemplate.getName(), cellVal);
 		}
-		if (isBrank) { // 判断是否为空行，空行不读取
+		if (isBlankRow) { // 判断是否为空行，空行不读取
 			return null;
 		}
 		bean.setRowIndex(index);
