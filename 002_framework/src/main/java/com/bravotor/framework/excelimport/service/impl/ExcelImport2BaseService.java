@@ -111,7 +111,6 @@ public abstract class ExcelImport2BaseService extends ExcelImportTopBaseService 
         } finally {
             try {
                 excelStream.close();
-                ;
             } catch (Exception e) {
             }
             excelStream = null;

@@ -109,7 +109,6 @@ public abstract class ExcelImportBaseService extends ExcelImportTopBaseService i
         } finally {
             try {
                 excelStream.close();
-                ;
             } catch (Exception e) {
             }
             excelStream = null;
