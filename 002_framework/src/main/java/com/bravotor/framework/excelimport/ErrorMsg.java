@@ -130,8 +130,8 @@ public class ErrorMsg implements Serializable
             if (column.length() > 0) {
                 index--;
             }
-            column = ((char) (index % 26 + (int) 'A')) + column;
-            index = (int) ((index - index % 26) / 26);
+            column = ((char) (index % 26 + 'A')) + column;
+            index = (index - index % 26) / 26;
         } while (index > 0);
         return column;
     }

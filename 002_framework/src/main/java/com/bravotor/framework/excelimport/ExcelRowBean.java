@@ -28,7 +28,7 @@ public class ExcelRowBean extends HashMap<String, String> // excel中读取的�
 
     public String getValue(String property)
     {
-        return (String)super.get(property);
+        return super.get(property);
     }
 
     public String toString()
