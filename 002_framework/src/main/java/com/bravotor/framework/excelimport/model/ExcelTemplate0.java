@@ -67,7 +67,7 @@ public class ExcelTemplate0 extends ExcelTemplateBase {
 			Sheet sheet = workbook.getSheetAt(sheetIndex);
 			String sheetName = sheet.getSheetName();
 			if (sheetName.contains("模板配置_")) {
-				SheetTemplate sheetTemplate = ExcelTemplate0.this
+				SheetTemplate sheetTemplate = this
 						.readSheetTemplate(sheet, data);
 				if (sheetTemplate != null) {
 					sheetTemplates.add(sheetTemplate);
