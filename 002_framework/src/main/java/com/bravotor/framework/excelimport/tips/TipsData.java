@@ -52,10 +52,10 @@ public class TipsData extends AbstractTipsData {
             comment.setString(new HSSFRichTextString(msg));
             cell.setCellComment(comment);
             // 设置单元格的颜色
-            CellStyle style2 = hssfworkbook.createCellStyle();
-            style2.setFillForegroundColor(IndexedColors.RED.getIndex());
-            style2.setFillPattern((short) 1);
-            cell.setCellStyle(style2);
+            CellStyle style = hssfworkbook.createCellStyle();
+            style.setFillForegroundColor(IndexedColors.RED.getIndex());
+            style.setFillPattern(CellStyle.SOLID_FOREGROUND);
+            cell.setCellStyle(style);
         }
     }
 
