@@ -234,8 +234,8 @@ public class ExcelUtils {
 			}
 
 			for (int i = 0; i < colCount; i++) {
-				int colWith = sheetTemplete.getColumnWidth(i);
-				sheetOutput.setColumnWidth(i, colWith);
+				int colWidth = sheetTemplete.getColumnWidth(i);
+				sheetOutput.setColumnWidth(i, colWidth);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -325,8 +325,8 @@ public class ExcelUtils {
 
 			case Cell.CELL_TYPE_FORMULA: {
 				Workbook wb = cell.getSheet().getWorkbook();
-				CreationHelper crateHelper = wb.getCreationHelper();
-				FormulaEvaluator evaluator = crateHelper.createFormulaEvaluator();
+				CreationHelper creationHelper = wb.getCreationHelper();
+				FormulaEvaluator evaluator = creationHelper.createFormulaEvaluator();
 				evaluator.evaluateFormulaCell(cell);
 				cell.setCellType(Cell.CELL_TYPE_STRING);
 				return cell.getStringCellValue();
@@ -397,13 +397,13 @@ public class ExcelUtils {
 
 			case Cell.CELL_TYPE_FORMULA: {
 				Workbook wb = cell.getSheet().getWorkbook();
-				CreationHelper crateHelper = wb.getCreationHelper();
-				FormulaEvaluator evaluator = crateHelper.createFormulaEvaluator();
+				CreationHelper creationHelper = wb.getCreationHelper();
+				FormulaEvaluator evaluator = creationHelper.createFormulaEvaluator();
 				evaluator.evaluateFormulaCell(cell);
 				cell.setCellType(Cell.CELL_TYPE_STRING);
-				String cd = cell.getStringCellValue();
+				String formulaValue = cell.getStringCellValue();
 
-				return formatDateString(cd);
+				return formatDateString(formulaValue);
 			}
 
 			case Cell.CELL_TYPE_NUMERIC: {
