@@ -43,9 +43,9 @@ public class ProcessbarRefreshCallback extends CallbackBase
 	public void onExcuted(Object inout, Object params)
 	{
 		//批量进度信息 格式如：{"index": batchIndex,"count": batchCount};
-		HashMap<String,Object> out = (HashMap<String,Object>) params;
-		batchIndex = MapUtils.getIntValue(out, "index");
-		int count = MapUtils.getIntValue(out, "count");
+		HashMap<String,Object> batchInfo = (HashMap<String,Object>) params;
+		batchIndex = MapUtils.getIntValue(batchInfo, "index");
+		int count = MapUtils.getIntValue(batchInfo, "count");
 		System.out.println("count:"+count);
 		((UploadBaseService)this.importService).doProcessing(status,count);
 	}
