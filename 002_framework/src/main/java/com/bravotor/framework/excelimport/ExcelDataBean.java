@@ -79,8 +79,8 @@ public class ExcelDataBean
             if (sheetBean == null) {
                 continue;
             }
-            String sheetNameOrc = sheetBean.getSheetName();
-            if (StringUtils.equals(sheetNameOrc, sheetName)) {
+            String sheetNameSrc = sheetBean.getSheetName();
+            if (StringUtils.equals(sheetNameSrc, sheetName)) {
                 return sheetBean;
             }
         }
@@ -103,8 +103,8 @@ public class ExcelDataBean
             if (sheetBean == null) {
                 continue;
             }
-            int indexOrc = sheetBean.getIndex();
-            if (indexOrc == index) {
+            int indexSrc = sheetBean.getIndex();
+            if (indexSrc == index) {
                 return (ArrayList<ExcelRowBean>)sheetBean.getRows();
             }
         }
@@ -125,8 +125,8 @@ public class ExcelDataBean
             if (sheetBean == null) {
                 continue;
             }
-            String sheetNameOrc = sheetBean.getSheetName();
-            if (StringUtils.equals(sheetNameOrc, sheetName)) {
+            String sheetNameSrc = sheetBean.getSheetName();
+            if (StringUtils.equals(sheetNameSrc, sheetName)) {
                 return (ArrayList<ExcelRowBean>)sheetBean.getRows();
             }
         }
