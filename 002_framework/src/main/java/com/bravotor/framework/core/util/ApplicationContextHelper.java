@@ -30,7 +30,7 @@ public class ApplicationContextHelper implements ApplicationContextAware{
 	public static Object getBean(String beanName) {
 		Object bean=null;
 		try{
-			bean = (Object)MVCContextHelper.getBean(beanName);
+			bean = MVCContextHelper.getBean(beanName);
 		}catch(Exception e){}
 		if(bean==null){
 			bean = getApplicationContext().getBean(beanName);
@@ -44,7 +44,7 @@ public class ApplicationContextHelper implements ApplicationContextAware{
 	public static <T> T getBean(Class<T> requiredType)  {
 		T bean=null;
 		try{
-			bean = (T)MVCContextHelper.getBean(requiredType);
+			bean = MVCContextHelper.getBean(requiredType);
 		}catch(Exception e){}
 		if(bean==null){
 			bean = getApplicationContext().getBean(requiredType);
