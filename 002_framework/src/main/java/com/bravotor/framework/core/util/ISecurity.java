@@ -58,14 +58,14 @@ public interface ISecurity {
 
 	/**
 	 * 修改密码
-	 * @param userid
-	 * @param oldPwd
-	 * @param newPwd
+	 * @param oldpwd
+	 * @param newpwd
+	 * @param surpwd
 	 * @return
 	 */
-	public Map<String, Object> doChangePwd(String userid, String oldPwd, String newPwd);
+	public Map<String, Object> doChangePwd(String oldpwd, String newpwd, String surpwd);
 
-	public Map<String, Object> doSearchUsers(String userid, String keyword, Long roleid, int rows, int startIndex);
+	public Map<String, Object> doSearchUsers(String loginName, String userName, Long userId, int pageNum, int pageSize);
 	
 	//返回系统角色id
 	public Long getSuperRoleId();
