@@ -54,8 +54,8 @@ public class BaseDataUtils {
 			return ret;
 		}
 		
-		BaseDataDetailDao data = (BaseDataDetailDao)ApplicationContextHelper.getBean("baseDataDetailDaoImpl");
-		List<Map<String,Object>> myDatas = data.getBaseDataDetailList(baseDataId);
+		BaseDataDetailDao baseDataDetailDao = (BaseDataDetailDao)ApplicationContextHelper.getBean("baseDataDetailDaoImpl");
+		List<Map<String,Object>> myDatas = baseDataDetailDao.getBaseDataDetailList(baseDataId);
 		HashMap<String, Map<String, Object>> myDataItem = new HashMap<String, Map<String,Object>>();
 		for(Map<String,Object> item : myDatas){
 			myDataItem.put(String.valueOf(item.get("ID")), item);
