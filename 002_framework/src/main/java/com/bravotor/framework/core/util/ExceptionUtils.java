@@ -39,7 +39,7 @@ public class ExceptionUtils {
 		//外部文件作为配置文件
 		try {
 			isMessage=new FileInputStream(PathUtil.getAbsolutePath("classpath:message.properties"));
-			int cnt=writeChache(isMessage);
+			int cnt=writeCache(isMessage);
 			logger.info("自定义消息初始化完成{}条",cnt);
 		} catch (Throwable e) {
 		} finally {
@@ -50,7 +50,7 @@ public class ExceptionUtils {
 		//系统文件作为配置文件
 		try {
 			isMessage=BusinessException.class.getResourceAsStream("/acws-message.properties");
-			int cnt=writeChache(isMessage);
+			int cnt=writeCache(isMessage);
 			logger.info("ACWS系统消息初始化完成{}条",cnt);
 		} finally {
 			IOUtils.closeQuietly(isMessage);
@@ -201,7 +201,7 @@ public class ExceptionUtils {
 		return new String[]{codeMsg,msg};
 	}
 
-	private static int writeChache(final InputStream isMessage) {
+	private static int writeCache(final InputStream isMessage) {
 		if(isMessage==null) {
 			return 0;
 		}
