@@ -42,7 +42,7 @@ public class MongoDbUtils {
 		synchronized (templateMap) {
 			mongoTemplate=templateMap.get(dataSourceId);
 			if(mongoTemplate==null){
-				mongoTemplate=initMongoTemplete(dataSourceId);
+				mongoTemplate=initMongoTemplate(dataSourceId);
 				if(mongoTemplate!=null){
 					templateMap.put(dataSourceId,mongoTemplate);
 				}
@@ -159,7 +159,7 @@ public class MongoDbUtils {
 		return 1;
 	}
 
-	private synchronized MongoTemplate initMongoTemplete(String dataSourceId) {
+	private synchronized MongoTemplate initMongoTemplate(String dataSourceId) {
 		if(mongoTemplate!=null){
 			return mongoTemplate;
 		}
