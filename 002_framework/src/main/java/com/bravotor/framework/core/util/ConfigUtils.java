@@ -16,7 +16,7 @@ public class ConfigUtils {
 	
 	public static final String DEFAULT_BEAN = "acwsConfigAdapter";
 	
-	private static Map<String, ConfigAdapter> propertiesMap = new ConcurrentHashMap<String, ConfigAdapter>();
+	private static Map<String, ConfigAdapter> adapterMap = new ConcurrentHashMap<String, ConfigAdapter>();
 	
 
 	public synchronized static ConfigAdapter getInstance() {
@@ -27,14 +27,14 @@ public class ConfigUtils {
 		if (StringUtils.isBlank(beanName)) {
 			beanName = DEFAULT_BEAN;
 		}
-		ConfigAdapter configAdapter = propertiesMap.get(beanName);
+		ConfigAdapter configAdapter = adapterMap.get(beanName);
 		if (configAdapter != null) 
 			return configAdapter;	
 		configAdapter = (ConfigAdapter)ApplicationContextHelper.getBean(beanName);
 		if (configAdapter == null)
 			ExceptionUtils.throwAcwsException("spring中未配置configAdapter【bean=" + beanName + "】！");
 		
-		propertiesMap.put(beanName, configAdapter);
+		adapterMap.put(beanName, configAdapter);
 		return configAdapter;	
 	}
 }
