@@ -33,8 +33,7 @@ public class ZipUtil {
 	}
 
 	public static InputStream getFile2InputStream(ZipFile zip, String name) {
-		InputStream is = getInputStream(zip, name);
-		return is;
+		return getInputStream(zip, name);
 	}
 
 	/**
@@ -191,8 +190,8 @@ public class ZipUtil {
 	/**
 	 * 字节数组压缩为GZIP字节数组
 	 */
-	public static byte[] toGzipBytes(byte[] str) {
-		if (str == null || str.length == 0) {
+	public static byte[] toGzipBytes(byte[] bytes) {
+		if (bytes == null || bytes.length == 0) {
 			return null;
 		}
 
@@ -200,7 +199,7 @@ public class ZipUtil {
 		GZIPOutputStream gzip = null;
 		try {
 			gzip = new GZIPOutputStream(out);
-			gzip.write(str);
+			gzip.write(bytes);
 
 			gzip.close();
 
