@@ -169,7 +169,7 @@ public class WebUtil {
             String id = xmlESC(PropertyUtils.getProperty(currItem, idField));
             xml.append("<row id=\"").append(id).append("\" >");
             // 设置隐藏字段内容
-            addHideDates(currItem, hideColList, xml);
+            addHideFields(currItem, hideColList, xml);
 
             int cnt = colList.length;
             for (int j = 0; j < cnt; j++) {
@@ -195,19 +195,19 @@ public class WebUtil {
                 }
 
                 // 列值判定(日期需要转化格式)
-                String cp = j < ArrayUtils.getLength(colTypeList) ? colTypeList[j] : null;
+                String colType = j < ArrayUtils.getLength(colTypeList) ? colTypeList[j] : null;
                 String text = "";
-                if (StringUtils.equals(cp, "ad")) {
+                if (StringUtils.equals(colType, "ad")) {
                     Object t = PropertyUtils.getProperty(currItem, key);
                     xml.append(formatDateTime(t, dateFmt));
-                } else if (StringUtils.equals(cp, "at")) {
+                } else if (StringUtils.equals(colType, "at")) {
                     Object t = PropertyUtils.getProperty(currItem, key);
                     xml.append(formatDateTime(t, timeFmt));
-                } else if (StringUtils.startsWith(cp, "abd(")) {
+                } else if (StringUtils.startsWith(colType, "abd(")) {
                     // 基础数据处理　　基础数据列必须转化　例如adjustTag_SHOW=基础数据的值
                     String mykey = StringUtils.removeEnd(key, "_SHOW");
                     Object t = PropertyUtils.getProperty(currItem, mykey);
-                    String itemCd = cp.split("\\(")[1].split("\\)")[0];
+                    String itemCd = colType.split("\\(")[1].split("\\)")[0];
                     xml.append(formatBaseData(t, itemCd));
                 } else {
                     Object t = PropertyUtils.getProperty(currItem, key);
@@ -353,7 +353,7 @@ public class WebUtil {
             xml.append("\">");
 
             // 设置隐藏字段内容
-            addHideDates(currItem, hideColList, xml);
+            addHideFields(currItem, hideColList, xml);
 
             int cnt = colList.length;
             for (int j = 0; j < cnt; j++) {
@@ -384,19 +384,19 @@ public class WebUtil {
                 }
 
                 // 列值判定(日期需要转化格式)
-                String cp = j < ArrayUtils.getLength(colTypeList) ? colTypeList[j] : null;
+                String colType = j < ArrayUtils.getLength(colTypeList) ? colTypeList[j] : null;
                 String text = "";
-                if (StringUtils.equals(cp, "ad")) {
+                if (StringUtils.equals(colType, "ad")) {
                     Object t = PropertyUtils.getProperty(currItem, key);
                     xml.append(formatDateTime(t, dateFmt));
-                } else if (StringUtils.equals(cp, "at")) {
+                } else if (StringUtils.equals(colType, "at")) {
                     Object t = PropertyUtils.getProperty(currItem, key);
                     xml.append(formatDateTime(t, timeFmt));
-                } else if (StringUtils.startsWith(cp, "abd(")) {
+                } else if (StringUtils.startsWith(colType, "abd(")) {
                     // 基础数据处理　　基础数据列必须转化　例如adjustTag_SHOW=基础数据的值
                     String mykey = StringUtils.removeEnd(key, "_SHOW");
                     Object t = PropertyUtils.getProperty(currItem, mykey);
-                    String itemCd = cp.split("\\(")[1].split("\\)")[0];
+                    String itemCd = colType.split("\\(")[1].split("\\)")[0];
                     xml.append(formatBaseData(t, itemCd));
                 } else {
                     Object t = PropertyUtils.getProperty(currItem, key);
@@ -462,7 +462,7 @@ public class WebUtil {
         }
     }
 
-    private static void addHideDates(Object currItem, String[] hideFields, StringBuffer xml) {
+    private static void addHideFields(Object currItem, String[] hideFields, StringBuffer xml) {
         if (hideFields == null) {
             return;
         }
