@@ -252,10 +252,10 @@ public class PathUtil {
 			if(StringUtils.contains(relativePath, "*") || StringUtils.contains(relativePath,"?")){
 				try {
 					String classPath=getClassesPath();
-					String fullParten = classPath + "/" + StringUtils.remove(StringUtils.remove(relativePath, "classpath:"), "classpath*:");
+					String fullPattern = classPath + "/" + StringUtils.remove(StringUtils.remove(relativePath, "classpath:"), "classpath*:");
 					PathMatchingResourcePatternResolver resourceLoader =new PathMatchingResourcePatternResolver();
 					Set<File> fileSet=new LinkedHashSet<File>(1);
-					doRetrieveMatchingFiles( resourceLoader,fullParten, new File(classPath), fileSet);
+					doRetrieveMatchingFiles( resourceLoader,fullPattern, new File(classPath), fileSet);
 					if(fileSet.size()==0) {
 						return "";
 					}
