@@ -318,11 +318,11 @@ public class AcwsFormUtils {
     private static HashMap getViewOptions(String options, String viewOptions, String[] viewSetting){
         if(StringUtils.isBlank(options)) options = "{}";
         if(StringUtils.isBlank(viewOptions)) viewOptions = "{}";
-        String defalutOptions = viewSetting==null ? "" : viewSetting[2];
+        String defaultOptions = viewSetting==null ? "" : viewSetting[2];
         if(viewSetting==null || StringUtils.isBlank(viewSetting[2])){
-            defalutOptions = "{}";
+            defaultOptions = "{}";
         }
-        HashMap optionsMap = JsonUtil.toHashMap(defalutOptions);
+        HashMap optionsMap = JsonUtil.toHashMap(defaultOptions);
         MapUtils.deepCopy(optionsMap, JsonUtil.toHashMap(viewOptions));
         MapUtils.deepCopy(optionsMap, JsonUtil.toHashMap(options));
         return optionsMap;
