@@ -41,8 +41,7 @@ public class DateUtil {
 	}
 
 	public static Date getCurDate() {
-		Date curDate = new Date();
-		return curDate;
+		return new Date();
 	}
 	
 	public static String getCurrentDate() {
@@ -167,9 +166,9 @@ public class DateUtil {
 	}
 	
 	private Date parseDefaultDate(String date) {
-		String[] defaultPatten = new String[] { "EEE MMM dd HH:mm:ss zzz yyyy", "EEE, dd MMM yyyy HH:mm:ss zzz", "EEEE, dd-MMM-yy HH:mm:ss zzz" };
-		for (int index = 0; index < defaultPatten.length; index++) {
-			SimpleDateFormat dtf = new SimpleDateFormat(defaultPatten[index], Locale.US);
+		String[] defaultPatterns = new String[] { "EEE MMM dd HH:mm:ss zzz yyyy", "EEE, dd MMM yyyy HH:mm:ss zzz", "EEEE, dd-MMM-yy HH:mm:ss zzz" };
+		for (int index = 0; index < defaultPatterns.length; index++) {
+			SimpleDateFormat dtf = new SimpleDateFormat(defaultPatterns[index], Locale.US);
 			try {
 				return dtf.parse(date);
 			} catch (ParseException e) {
@@ -198,8 +197,8 @@ public class DateUtil {
 		}
 		String year = objThis.getYear(c);
 		String mon = objThis.getMonth(c);
-		String dayy = objThis.getDay(c);
-		return year + mon + dayy; 
+		String day = objThis.getDay(c);
+		return year + mon + day; 
 	}
 	
 	public static String formatYYYYMMDD_(Date d){
@@ -212,8 +211,8 @@ public class DateUtil {
 		}
 		String year = objThis.getYear(c);
 		String mon = objThis.getMonth(c);
-		String dayy = objThis.getDay(c);
-		return year + "-" + mon + "-" + dayy; 
+		String day = objThis.getDay(c);
+		return year + "-" + mon + "-" + day; 
 	}
 	
 	public static String formatYYYYMMDDCn(Date d){
@@ -226,9 +225,9 @@ public class DateUtil {
 		}
 		String year = objThis.getYear(c);
 		String mon = objThis.getMonth(c);
-		String dayy = objThis.getDay(c);
+		String day = objThis.getDay(c);
 
-		return year+ "年" + mon + "月" + dayy + "日"; 
+		return year+ "年" + mon + "月" + day + "日"; 
 	}
 	
 	public static String formatYYYYMM(Date d){
@@ -278,8 +277,7 @@ public class DateUtil {
 		if(c==null){
 			return null;
 		}
-		String year = objThis.getYear(c);
-		return year;
+		return objThis.getYear(c);
 	}	
 	
 	public static String formatYYYYCn(Date d){
@@ -437,9 +435,9 @@ public class DateUtil {
 			return null;
 		}
 		String mon = objThis.getMonth(c);
-		String dayy = objThis.getDay(c);
+		String day = objThis.getDay(c);
 
-		return  mon + "月" + dayy + "日"; 
+		return  mon + "月" + day + "日"; 
 	}
 	
 	public static String formatMMDD_(Date d){
@@ -451,8 +449,8 @@ public class DateUtil {
 			return null;
 		}
 		String mon = objThis.getMonth(c);
-		String dayy = objThis.getDay(c);
-		return mon + "-" + dayy; 
+		String day = objThis.getDay(c);
+		return mon + "-" + day; 
 	}
 	
 	private String getYear(Calendar t){
