@@ -79,8 +79,7 @@ public abstract class SecurityBase implements ISecurity {
 		if(userBean==null) return 0L;
 		String userId = String.valueOf(PropertyUtils.getProperty(userBean, AcwsInfo.getFieldUserId()));
 		if(StringUtils.isBlank(userId)||!StringUtils.isNumeric(userId)) return 0L;
-		Long retobj = Long.parseLong(userId);
-		return retobj;
+		return Long.parseLong(userId);
 	}
 	@Override
 	public String getCurrentUserName(){
