@@ -18,17 +18,17 @@ public class StringUtil extends StringUtils {
 	public static <T> T parse(String s,Class<? extends T> clazz){
 		Object t = null;
 		if(clazz==null||clazz==String.class){
-			t = (T)s;
+			t = s;
 		}else if(clazz==Long.class){
-			t = (T)Long.valueOf(Long.parseLong(s));
+			t = Long.valueOf(Long.parseLong(s));
 		}else if(clazz==Double.class){
-			t = (T)Double.valueOf(Double.parseDouble(s));
+			t = Double.valueOf(Double.parseDouble(s));
 		}else if(clazz==Float.class){
-			t = (T)Float.valueOf(Float.parseFloat(s));
+			t = Float.valueOf(Float.parseFloat(s));
 		}else if(clazz==Integer.class){
-			t = (T)Integer.valueOf(Integer.parseInt(s));
+			t = Integer.valueOf(Integer.parseInt(s));
 		}else if(clazz==Boolean.class){
-			t = (T)Boolean.valueOf(Boolean.parseBoolean(s));
+			t = Boolean.valueOf(Boolean.parseBoolean(s));
 		}else{
 			throw new RuntimeException("parse参数类型不支持.");
 		}
@@ -72,20 +72,20 @@ public class StringUtil extends StringUtils {
 	public static <T> List<T> split2List(String str,String separatorChar,Class<? extends T> clazz){
 		if(StringUtils.isBlank(str)) return null;
 		if(StringUtils.isBlank(separatorChar)) separatorChar = ",";
-		String[] astr = StringUtils.split(str, separatorChar);
+		String[] parts = StringUtils.split(str, separatorChar);
 		List<T> ret = new ArrayList<T>();
 		Object t = null;
-		for(String aa:astr){
+		for(String part:parts){
 			if(clazz==null||clazz==String.class){
-				t = aa;
+				t = part;
 			}else if(clazz==Long.class){
-				t = Long.parseLong(aa);
+				t = Long.parseLong(part);
 			}else if(clazz==Double.class){
-				t = Double.parseDouble(aa);
+				t = Double.parseDouble(part);
 			}else if(clazz==Float.class){
-				t = Float.parseFloat(aa);
+				t = Float.parseFloat(part);
 			}else if(clazz==Integer.class){
-				t = Integer.parseInt(aa);
+				t = Integer.parseInt(part);
 			}else{
 				throw new RuntimeException("");
 			}
