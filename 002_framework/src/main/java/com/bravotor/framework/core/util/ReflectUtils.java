@@ -92,7 +92,7 @@ public class ReflectUtils {
 					changedValue = null ;
 				}else{
 					Constructor cons = c.getConstructor(String.class);
-					changedValue = (Number)cons.newInstance(String.valueOf(value));
+					changedValue = cons.newInstance(String.valueOf(value));
 				}
 			}else if(isDate(c)){
 				if(value == null || StringUtils.isBlank(String.valueOf(value))){
