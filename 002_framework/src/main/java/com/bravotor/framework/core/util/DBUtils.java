@@ -237,12 +237,12 @@ public class DBUtils extends SqlSessionDaoSupport {
     		int cnt = batchList.size();
     		for(int index = 0; index < cnt; index++){
     			PropertyUtils.setProperty(params, listKey, batchList.get(index));
-    			int ccount = getSqlSession().insert(sqlId, params);
-    			insertCount += ccount;
+    			int batchInsertCount = getSqlSession().insert(sqlId, params);
+    			insertCount += batchInsertCount;
     			if(callback != null){
     				HashMap<String,Object> out = new HashMap<String,Object>();
     				org.apache.commons.collections.MapUtils.safeAddToMap(out, "index", index);
-    				org.apache.commons.collections.MapUtils.safeAddToMap(out, "count", ccount);
+    				org.apache.commons.collections.MapUtils.safeAddToMap(out, "count", batchInsertCount);
     				callback.doExcute(out);
     			}
     		}
@@ -363,8 +363,8 @@ public class DBUtils extends SqlSessionDaoSupport {
      */
     public int deleteById(String id, Long... multiValue) {
     	String tableName = dao.getTableName();
-    	int mlLength = multiValue.length;
-        if (mlLength == 0) {
+    	int mvLength = multiValue.length;
+        if (mvLength == 0) {
         	return deleteById(tableName, id);
     	} else {
     		String multiTableName = dao.getMultiTableName(multiValue[0]);
@@ -1126,9 +1126,9 @@ public class DBUtils extends SqlSessionDaoSupport {
 
         String tableName = dao.getTableName();
 
-        int mlLeng = multiValue.length;
+        int mvLength = multiValue.length;
 
-        if (mlLeng > 0) {
+        if (mvLength > 0) {
         	tableName = dao.getMultiTableName(multiValue[0]);
         }
 
