@@ -804,9 +804,7 @@ public class DBUtils extends SqlSessionDaoSupport {
         sql.delete(sql.length() - 1, sql.length());
         sql.append(" WHERE ").append(keyPreff).append(pk).append(keyPreff).append("=:").append(pk);
 
-        int ret = excuteSql(conn, sql.toString(), params);
-
-        return ret;
+        return excuteSql(conn, sql.toString(), params);
 	}
 
     /**
@@ -929,8 +927,7 @@ public class DBUtils extends SqlSessionDaoSupport {
     		long startTime = System.currentTimeMillis();
     		rs = ps.executeQuery();
     		AcwsMonitorLog.warnDBVisit(startTime, fullSqlId);
-    		ResultSetIterator rsi = new ResultSetIterator(rs, canQueryBlobAsString, canQueryBlobAsBytes, canQueryBlobAsInputStream);
-    		return rsi;
+    		return new ResultSetIterator(rs, canQueryBlobAsString, canQueryBlobAsBytes, canQueryBlobAsInputStream);
     	} catch (Exception e) {
     		try { ps.close(); } catch (Exception ignore) {}
     		throw new RuntimeException(e);
@@ -1040,8 +1037,7 @@ public class DBUtils extends SqlSessionDaoSupport {
 
     public DataSource getCurrentDataSource() {
     	MultiDataSource dataSource = (MultiDataSource) ApplicationContextHelper.getBean("acwsDataSource");
-		DataSource targetDataSource = dataSource.getTargetDataSource();
-		return targetDataSource;
+		return dataSource.getTargetDataSource();
     }
     
     /**
@@ -1050,8 +1046,7 @@ public class DBUtils extends SqlSessionDaoSupport {
      */
     public Connection getCurrentConnection() {
     	DataSource dataSource = (DataSource) ApplicationContextHelper.getBean("acwsDataSource");
-    	Connection connection = DataSourceUtils.getConnection(dataSource);
-    	return connection;
+    	return DataSourceUtils.getConnection(dataSource);
     }
 
 
@@ -1290,8 +1285,7 @@ public class DBUtils extends SqlSessionDaoSupport {
         DatabaseMetaData dbmd;
 		try {
 			dbmd = conn.getMetaData();
-			String databaseProductName = dbmd.getDatabaseProductName();
-			return databaseProductName;
+			return dbmd.getDatabaseProductName();
 		} catch (SQLException e) {
 			throw new RuntimeSqlException(e);
 		}
