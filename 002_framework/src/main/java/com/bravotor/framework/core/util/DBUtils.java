@@ -675,12 +675,12 @@ public class DBUtils extends SqlSessionDaoSupport {
      * @param conn 数据库链接
      * @param tableName 要插入记录的表名
      * @param tbodys 表结构信息
-     * @param ht 传入的数据记录
+     * @param record 传入的数据记录
      * @param pk   主键
      * @return int 成功插入记录条数大于0;失败返回0;
      */
 	private int insert(Connection conn, String tableName,
-			List<Map<String, Object>> tbodys, Map<String,Object> ht, String pk) {
+			List<Map<String, Object>> tbodys, Map<String,Object> record, String pk) {
 
         if(StringUtils.isBlank(tableName)){
             throw new RuntimeException("更新数据库失败，表名没有指定，请确认!");
@@ -688,15 +688,15 @@ public class DBUtils extends SqlSessionDaoSupport {
         if(tbodys == null || tbodys.size() == 0) {
             throw new RuntimeException(StringUtils.replace("更新数据库失败!【%1】表不存在，请确认！", "%1", tableName));
         }
-        if(ht == null || ht.size() < 1) {
+        if(record == null || record.size() < 1) {
             throw new RuntimeException(StringUtils.replace("更新数据库【%1】失败，需要更新值没有指定!", "%1", tableName));
         }
-        Object pkVal = ht.get(pk);
+        Object pkVal = record.get(pk);
         if("".equals(pkVal))
         	pkVal = null;
 
         Map<String,Object> params = new HashMap<String,Object>();
-        setInsertField(ht);
+        setInsertField(record);
         StringBuffer sql = new StringBuffer();
         StringBuffer sql2 = new StringBuffer();
         sql.append("INSERT INTO ").append(tableName).append(" (");
@@ -709,7 +709,7 @@ public class DBUtils extends SqlSessionDaoSupport {
             //如果主键是空的  并且主键是自动增加的   主键还是保持空
             if(pkVal == null && isMySql(conn) && StringUtils.equals("1", (String)tbody.get("AUTO_INCREMENT")))
             	continue;
-            Object value = ht.get(cname);
+            Object value = record.get(cname);
             if(value != null) {
             	String colType = (String) tbody.get("COLTYPE");
             	addSqlParams(cname, colType, value, params);
@@ -738,7 +738,7 @@ public class DBUtils extends SqlSessionDaoSupport {
             	if("0".equals(id)) {
             		return ret;
             	}
-            	PropertyUtils.setProperty(ht, pk, id);
+            	PropertyUtils.setProperty(record, pk, id);
             }
         }
 
@@ -750,12 +750,12 @@ public class DBUtils extends SqlSessionDaoSupport {
      * @param conn 数据库链接
      * @param tableName 要更新记录的表名
      * @param tbodys 表结构信息
-     * @param ht 传入的数据记录
+     * @param record 传入的数据记录
      * @param pk   主键
      * @return int 成功更新记录条数大于0;失败返回0;
      */
 	private int update(Connection conn, String tableName,
-			List<Map<String, Object>> tbodys, Map<String,Object> ht, String pk) {
+			List<Map<String, Object>> tbodys, Map<String,Object> record, String pk) {
         // 表名不能为空
         if (StringUtils.isBlank(tableName)) {
             throw new IllegalArgumentException("更新数据库失败、表名为空!");
@@ -769,11 +769,11 @@ public class DBUtils extends SqlSessionDaoSupport {
             throw new IllegalArgumentException(StringUtils.replace("更新数据库失败!【%1】表不存在，请确认！", "%1", tableName));
         }
         //传入的数据除主键外至少还需要一项
-		if(ht == null || ht.size() < 2) {
+		if(record == null || record.size() < 2) {
             throw new IllegalArgumentException(StringUtils.replace("更新数据库【%1】失败，需要更新值没有指定!", "%1", tableName));
         }
         
-        setUpdateField(ht);
+        setUpdateField(record);
         
         Map<String,Object> params = new HashMap<String,Object>();
 
@@ -784,7 +784,7 @@ public class DBUtils extends SqlSessionDaoSupport {
         for(int i = 0; i < tbodys.size(); i++) {
         	Map<String,Object> tbody = tbodys.get(i);
             String cname = (String) tbody.get("CNAME");
-            Object val = ht.get(cname);
+            Object val = record.get(cname);
             if(val != null) {
             	params.put(cname, val);
             	
