@@ -10,26 +10,26 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class EncryptUtils {
 
-	public static String getDruidEncryptString(String key) {
-		if (StringUtils.isBlank(key)) {
+	public static String getDruidEncryptString(String text) {
+		if (StringUtils.isBlank(text)) {
 			return null;
 		}
 		
 		try {
-			return ConfigTools.encrypt(key);
+			return ConfigTools.encrypt(text);
 		} catch (Throwable e) {
 			return null;
 		}
 	}
 	    
-	public static String getDruidDecryptString(String key) {
-		if (StringUtils.isBlank(key)) {
+	public static String getDruidDecryptString(String text) {
+		if (StringUtils.isBlank(text)) {
 			return null;
 		}
         
         try {
         	return ConfigTools
-        			.decrypt(key);
+        			.decrypt(text);
         } catch (Throwable e) {
         	return null;
         }
